@@ -1,0 +1,5 @@
+package com.obvevia.android.core.media
+
+interface MetadataListener {
+    fun onMetadata(metadata: String)
+}

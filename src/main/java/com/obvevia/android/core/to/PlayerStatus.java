@@ -1,0 +1,9 @@
+package com.obvevia.android.core.to;
+
+public enum PlayerStatus {
+
+    STOPPED,
+    PLAYING,
+    BUFFERING
+
+}

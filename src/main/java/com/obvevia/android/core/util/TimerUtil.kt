@@ -1,0 +1,97 @@
+package com.obvevia.android.core.util
+
+import android.content.Intent
+
+import com.obvevia.android.core.R
+import com.obvevia.android.core.activity.SleepTimerActivity
+
+import java.util.Timer
+import java.util.TimerTask
+
+class TimerUtil {
+
+	companion object {
+
+		/**
+		 * Non-null only while a sleep timer is scheduled; isSleepTimerOn depends on this.
+		 */
+		private var sleepTimer: Timer? = null
+
+		/**
+		 * Absolute wall-clock deadline in ms; 0 means no timer.
+		 */
+		private var remainingTimeStamp: Long = 0
+
+		lateinit var app: RBApplication
+
+		@JvmStatic
+		val isSleepTimerOn: Boolean
+			get() = sleepTimer != null
+
+		@JvmStatic
+		val remainingSeconds: Int
+			get() {
+
+				val currentTimeStamp = System.currentTimeMillis()
+
+				// Integer division truncates, e.g. 2500 ms left gives 2.
+				return if (remainingTimeStamp == 0L || currentTimeStamp > remainingTimeStamp) 0
+				else (remainingTimeStamp - currentTimeStamp).toInt() / 1000
+			}
+
+		@JvmStatic
+		fun startSleepTimer(application: RBApplication, ms: Long) {
+			app = application
+
+			// Replaces any running timer, so at most one is ever scheduled.
+			stopSleepTimer()
+
+			sleepTimer = Timer()
+			remainingTimeStamp = System.currentTimeMillis() + ms
+
+			showSleepNotification()
+
+			sleepTimer!!.schedule(object : TimerTask() {
+				override fun run() {
+					// Runs on the Timer's own thread, not the main thread.
+					app.killPlayer()
+					stopSleepTimer()
+				}
+			}, ms)
+
+		}
+
+		@JvmStatic
+		fun stopSleepTimer() {
+			if (sleepTimer != null) {
+				try {
+					sleepTimer!!.cancel()
+					sleepTimer = null
+				} catch (e: Exception) {
+				}
+
+			}
+
+			deleteSleepTimerNotification()
+			remainingTimeStamp = 0
+		}
+
+		@JvmStatic
+		fun deleteSleepTimerNotification() {
+			// Must match the id used in showSleepNotification.
+			app.notificationManager.cancel(7)
+		}
+
+		private fun showSleepNotification() {
+			val intent = Intent(app, SleepTimerActivity::class.java)
+			val title = app.getText(R.string.sleep_timer_on)
+
+			val drawable = R.drawable.sleep_timer_on_mono_notification
+			val timestamp = System.currentTimeMillis()
+			val text = app.getText(R.string.click_to_manage_timer)
+
+			app.showNotification(7, drawable, timestamp, intent, title, text)
+		}
+
+	}
+}
