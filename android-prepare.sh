@@ -20,7 +20,7 @@ unpack() { # aar, classes folder
     # aapt v1 does not read the <id name="..."/> shorthand
     find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' {} + 2>/dev/null || true
   fi
-  [ -f "$dir/classes.jar" ] && { unzip -qq -o "$dir/classes.jar" -d "$2" -x 'META-INF/*' >/dev/null 2>&1 || true; }
+  [ -f "$dir/classes.jar" ] && { unzip -qq -o "$dir/classes.jar" -d "$2" >/dev/null 2>&1 || true; }
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
