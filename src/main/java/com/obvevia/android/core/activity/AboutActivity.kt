@@ -30,7 +30,7 @@ class AboutActivity : BaseActivity() {
         maxFavoritesField = binding.maxFavorites
 
         // The limit is appended straight after the label text, with no separator added here.
-        maxFavoritesField.text = getString(R.string.currently_max_favorites) + app.globalTO.maxFavorites
+        maxFavoritesField.text = getString(R.string.currently_max_favorites) + app.getGlobalTO().maxFavorites
         val version = resources.getString(R.string.version) + ": "
         var versionInfo = version + " " + app.versionName +
                 " " + app.versionController.currentVersion.versionName

@@ -10,6 +10,7 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Handler
 import android.telephony.PhoneNumberUtils
@@ -65,6 +66,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
      * Set at construction with !!, so this throws if RBApplication.app is still null. onCreate
      * replaces it with the activity's Application, cast to RBApplication.
      */
+    @JvmField
     var app: RBApplication = RBApplication.app!!
 
     protected var menuButtonsView: View? = null
@@ -148,10 +150,10 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
     override fun onPlayerError(err: Int) {
     }
 
-    override fun onMetadata(metadata: String?) {
+    override fun onMetadata(metadata: String) {
     }
 
-    override fun onTestPlayTimeout(media: String?) {
+    override fun onTestPlayTimeout(media: String) {
     }
 
     /**
@@ -244,7 +246,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
      */
     private fun prepareMainMenu(menu: Menu) {
         hiddenMenuItemIds.forEach { itemId -> menu.removeItem(itemId) }
-        if (!app.versionController.currentVersion.isBuyFavoritesEnabled) {
+        if (!app.versionController.currentVersion.isBuyFavoritesEnabled()) {
             menu.removeItem(R.id.menu_extend_favorites)
         }
     }
@@ -317,7 +319,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
                 AnalyticsHelper.logUiAction(
                     context = this,
                     app = app,
-                    screenName = javaClass.simpleName,
+                    screen = javaClass.simpleName,
                     action = "feedback_button_shown",
                     target = ANALYTICS_TARGET_FEEDBACK_HEADER,
                 )
@@ -325,7 +327,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
                     AnalyticsHelper.logUiAction(
                         context = this,
                         app = app,
-                        screenName = javaClass.simpleName,
+                        screen = javaClass.simpleName,
                         action = "feedback_button_click",
                         target = ANALYTICS_TARGET_FEEDBACK_HEADER,
                     )
@@ -335,7 +337,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
                     AnalyticsHelper.logUiAction(
                         context = this,
                         app = app,
-                        screenName = javaClass.simpleName,
+                        screen = javaClass.simpleName,
                         action = if (feedbackOpened) {
                             "feedback_open_success"
                         } else {
@@ -366,7 +368,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
                     AnalyticsHelper.logUiAction(
                         context = this,
                         app = app,
-                        screenName = javaClass.simpleName,
+                        screen = javaClass.simpleName,
                         action = "bottom_menu_open",
                     )
                     showMainMenuPopup(clickedView)
@@ -382,7 +384,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
                         AnalyticsHelper.logUiAction(
                             context = this,
                             app = app,
-                            screenName = javaClass.simpleName,
+                            screen = javaClass.simpleName,
                             action = "bottom_play_click",
                             target = displayNameOrUrl(playableStation),
                         )
@@ -391,7 +393,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
                             app = app,
                             source = ANALYTICS_SOURCE_BOTTOM_PLAY,
                             stationName = displayNameOrUrl(playableStation),
-                            streamUrl = playableStation.streamingUrl,
+                            stationUrl = playableStation.streamingUrl,
                         )
                         app.startPlayer(playableStation, ANALYTICS_SOURCE_BOTTOM_PLAY)
                         // Shows tuning right away. The broadcast from the player later replaces it
@@ -404,7 +406,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
                     AnalyticsHelper.logUiAction(
                         context = this,
                         app = app,
-                        screenName = javaClass.simpleName,
+                        screen = javaClass.simpleName,
                         action = "bottom_stop_click",
                     )
                     AnalyticsHelper.logPlaybackStateChanged(
@@ -425,7 +427,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
                     AnalyticsHelper.logUiAction(
                         context = this,
                         app = app,
-                        screenName = javaClass.simpleName,
+                        screen = javaClass.simpleName,
                         action = "bottom_back_click",
                     )
                     // Invalidates the options menu before finishing.
@@ -507,6 +509,13 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
     }
 
     /**
+     * The older screens' form: the task is left running when the dialog is cancelled.
+     */
+    fun showProgressDialog(title: String, message: Int, task: AsyncTask<*, *, *>?, canCancel: Boolean) {
+        showProgressDialog(title, message, canCancel)
+    }
+
+    /**
      * The cancel action runs at most once and is then cleared. It is wired only when canCancel is
      * true.
      */
@@ -543,7 +552,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
      * and cancelable flag, it is left as is. A different onCancelAction alone does not re-show it.
      * Otherwise the old dialog is dismissed and a new one is shown with an empty title.
      */
-    protected fun renderManagedProgressDialog(messageResId: Int?, canCancel: Boolean, onCancelAction: Runnable?) {
+    protected fun renderManagedProgressDialog(messageResId: Int?, cancelable: Boolean, cancelListener: Runnable?) {
         if (messageResId == null) {
             dismissDialog()
             return
@@ -554,19 +563,19 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
         if (
             progressDialog?.isShowing == true &&
             renderedProgressMessageResId == messageResId &&
-            renderedProgressCancelable == canCancel
+            renderedProgressCancelable == cancelable
         ) {
             return
         }
 
         dismissDialog()
         renderedProgressMessageResId = messageResId
-        renderedProgressCancelable = canCancel
+        renderedProgressCancelable = cancelable
 
-        if (canCancel && onCancelAction != null) {
-            showProgressDialogWithCancelAction("", messageResId, onCancelAction, true)
+        if (cancelable && cancelListener != null) {
+            showProgressDialogWithCancelAction("", messageResId, cancelListener, true)
         } else {
-            showProgressDialog("", messageResId, canCancel)
+            showProgressDialog("", messageResId, cancelable)
         }
     }
 
@@ -743,7 +752,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
      * the three, it falls back to app.isPlayerPlaying and otherwise reports stopped (7).
      */
     private fun resolveCurrentPlayerState(): Int {
-        val actionState = EcoPlayerService.getCurrentActionState()
+        val actionState = EcoPlayerService.currentActionState
         return when {
             actionState.equals(EcoPlayerService.ACTION_PLAYER_IS_PLAYING, ignoreCase = true) -> {
                 9
@@ -798,7 +807,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
      * result may be empty.
      */
     private fun getCurrentStationDisplayName(): String {
-        val currentStationName = EcoPlayerService.getCurrentStationStream()?.title?.trim().orEmpty()
+        val currentStationName = EcoPlayerService.currentStationStream?.title?.trim().orEmpty()
         if (currentStationName.isNotEmpty()) {
             return currentStationName
         }
@@ -806,7 +815,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
     }
 
     private fun getCurrentStationShareableUrl(): String {
-        val currentStationUrl = EcoPlayerService.getCurrentStationStream()?.url?.trim().orEmpty()
+        val currentStationUrl = EcoPlayerService.currentStationStream?.url?.trim().orEmpty()
         if (currentStationUrl.isNotEmpty()) {
             return currentStationUrl
         }
@@ -818,7 +827,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
      * blank.
      */
     private fun getCurrentStationShareableName(): String? {
-        return EcoPlayerService.getCurrentStationStream()?.title?.trim()?.takeIf { streamTitle ->
+        return EcoPlayerService.currentStationStream?.title?.trim()?.takeIf { streamTitle ->
             streamTitle.isNotEmpty()
         } ?: app.lastStation.name?.trim()?.takeIf { stationName ->
             stationName.isNotEmpty()
@@ -840,8 +849,8 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
 
         val shareableName = getCurrentStationShareableName()
         val sharableLink = DeepLinkUtil.buildCanonicalShareLink(
-            streamUrl = shareableStreamUrl,
-            streamName = shareableName,
+            stationUrl = shareableStreamUrl,
+            stationName = shareableName,
         )
         if (sharableLink.length > 8_192) {
             handleShareFailure("share_link_too_long")
@@ -854,7 +863,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
         AnalyticsHelper.logUiAction(
             context = this,
             app = app,
-            screenName = javaClass.simpleName,
+            screen = javaClass.simpleName,
             action = "share_station_click",
         )
         try {
@@ -864,7 +873,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
             AnalyticsHelper.logUiAction(
                 context = this,
                 app = app,
-                screenName = javaClass.simpleName,
+                screen = javaClass.simpleName,
                 action = "share_station_chooser_shown",
             )
         } catch (ex: Exception) {
@@ -877,7 +886,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
         AnalyticsHelper.logUiAction(
             context = this,
             app = app,
-            screenName = javaClass.simpleName,
+            screen = javaClass.simpleName,
             action = "share_station_failed",
             target = reason,
         )

@@ -15,8 +15,8 @@ import com.obvevia.android.core.to.PartnerTO;
 import com.obvevia.android.core.to.PlsTO;
 import com.obvevia.android.core.to.StationTO;
 import com.obvevia.android.core.util.ImageUtil;
-import com.obvevia.android.core.util.IntentIntegrator;
-import com.obvevia.android.core.util.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.obvevia.android.core.util.Logger;
 import com.obvevia.android.core.util.RBAPIUtil;
 import com.obvevia.android.core.util.StationUtil;
@@ -76,7 +76,7 @@ public class EnterPromoCodeActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				try {
-					IntentIntegrator.initiateScan(EnterPromoCodeActivity.this);
+					new IntentIntegrator(EnterPromoCodeActivity.this).initiateScan();
 				} catch (Throwable e) {					
 					Logger.e(Log.getStackTraceString(e));
 					makeLongToast(getString(R.string.scanning_not_supported_on_this_device));

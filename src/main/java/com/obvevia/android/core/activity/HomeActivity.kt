@@ -397,8 +397,8 @@ class HomeActivity : BaseActivity(), ShoutcastCallback {
                     this,
                     app,
                     command.analyticsSource,
-                    station = analyticsStation.name.orEmpty(),
-                    url = analyticsStation.streamingUrl,
+                    stationName = analyticsStation.name.orEmpty(),
+                    stationUrl = analyticsStation.streamingUrl,
                 )
                 playStation(stationToPlay, command.analyticsSource)
             }
@@ -484,7 +484,7 @@ class HomeActivity : BaseActivity(), ShoutcastCallback {
         }
     }
 
-    private fun playStation(station: StationTO?, analyticsSource: String?) {
+    private fun playStation(station: StationTO, analyticsSource: String?) {
         app.startPlayer(station, analyticsSource)
     }
 
@@ -603,7 +603,7 @@ class HomeActivity : BaseActivity(), ShoutcastCallback {
         homeViewModel?.onPlayerStateChanged(state)
     }
 
-    override fun onTestPlayTimeout(media: String?) {
+    override fun onTestPlayTimeout(media: String) {
         Logger.d(" on test : player meta = $media")
     }
 
@@ -749,8 +749,8 @@ class HomeActivity : BaseActivity(), ShoutcastCallback {
                     this@HomeActivity,
                     app,
                     source = "deep_link",
-                    station = station.name,
-                    url = station.streamingUrl,
+                    stationName = station.name,
+                    stationUrl = station.streamingUrl,
                 )
                 app.startPlayer(station, "deep_link")
             } catch (c: CancellationException) {

@@ -484,7 +484,7 @@ public class SearchResultsPartnersActivity extends BaseActivity implements Shout
     }
     
     @Override
-    public void onTestPlayTimeout(String localizedMessage) throws RemoteException
+    public void onTestPlayTimeout(String localizedMessage)
 	{}
     
     /**
@@ -515,11 +515,11 @@ public class SearchResultsPartnersActivity extends BaseActivity implements Shout
                                 };
     
     @Override
-    public void onMetadata(String metadata) throws RemoteException
+    public void onMetadata(String metadata)
     {}
     
     @Override
-    public void onPlayerError(int error) throws RemoteException
+    public void onPlayerError(int error)
     {
     }
     
@@ -529,7 +529,7 @@ public class SearchResultsPartnersActivity extends BaseActivity implements Shout
      * caller's thread.
      */
     @Override
-    public void onPlayerStateChanged(int message) throws RemoteException
+    public void onPlayerStateChanged(int message)
     {
         Logger.d("player state : " + message);
         Message msg = new Message();

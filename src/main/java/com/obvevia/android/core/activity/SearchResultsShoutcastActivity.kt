@@ -49,7 +49,7 @@ class SearchResultsShoutcastActivity : BaseActivity(), ShoutcastCallback {
         setContentView(binding.root)
         val headerBinding = HeaderBinding.bind(ActivityCompat.requireViewById<View>(this, R.id.header_layout))
 
-        headerBinding.headerVersionType.text = app.versionController.getCurrentVersion().versionName
+        headerBinding.headerVersionType.text = app.versionController.currentVersion.versionName
         searchType = intent.getIntExtra("scsearch_type", 0)
         // Search type 0 always uses an empty string and ignores the string extra.
         searchString = if (searchType == 0) {
@@ -113,7 +113,7 @@ class SearchResultsShoutcastActivity : BaseActivity(), ShoutcastCallback {
                 AnalyticsHelper.getSearchTypeName(searchType),
                 currentPage,
                 position,
-                station.getName()
+                station.name
             )
             AnalyticsHelper.logUiAction(
                 this,
@@ -130,7 +130,7 @@ class SearchResultsShoutcastActivity : BaseActivity(), ShoutcastCallback {
         searchResultsViewModel.initialize(
             searchType = searchType,
             searchString = searchString,
-            pageSize = limit,
+            limit = limit,
             settings = app.settings
         )
     }
@@ -328,8 +328,8 @@ class SearchResultsShoutcastActivity : BaseActivity(), ShoutcastCallback {
             this,
             app,
             "search_shoutcast_results",
-            selectedStation.getName(),
-            selectedStation.getStreamingUrl()
+            selectedStation.name,
+            selectedStation.streamingUrl
         )
         // The current player is killed before a new start is requested.
         app.killPlayer()

@@ -68,12 +68,12 @@ class SearchShoutcastActivity : BaseActivity() {
                     app = app,
                     screen = this@SearchShoutcastActivity.javaClass.simpleName,
                     action = "search_genre_tap",
-                    details = genre
+                    target = genre
                 )
                 AnalyticsHelper.logSearchSubmit(
                     context = this@SearchShoutcastActivity,
                     app = app,
-                    radioSource = "shoutcast",
+                    provider = "shoutcast",
                     searchType = "genre",
                     query = genre
                 )
@@ -98,13 +98,13 @@ class SearchShoutcastActivity : BaseActivity() {
                 app = app,
                 screen = this@SearchShoutcastActivity.javaClass.simpleName,
                 action = "search_content_submit",
-                details = null,
-                value = searchWord.length.toLong()
+                target = null,
+                valueInt = searchWord.length.toLong()
             )
             AnalyticsHelper.logSearchSubmit(
                 context = this@SearchShoutcastActivity,
                 app = app,
-                radioSource = "shoutcast",
+                provider = "shoutcast",
                 searchType = "content",
                 query = searchWord
             )
@@ -124,7 +124,7 @@ class SearchShoutcastActivity : BaseActivity() {
             AnalyticsHelper.logSearchSubmit(
                 context = this@SearchShoutcastActivity,
                 app = app,
-                radioSource = "shoutcast",
+                provider = "shoutcast",
                 searchType = "random",
                 query = ""
             )
@@ -146,13 +146,13 @@ class SearchShoutcastActivity : BaseActivity() {
                 app = app,
                 screen = this@SearchShoutcastActivity.javaClass.simpleName,
                 action = "search_station_submit",
-                details = null,
-                value = searchWord.length.toLong()
+                target = null,
+                valueInt = searchWord.length.toLong()
             )
             AnalyticsHelper.logSearchSubmit(
                 context = this@SearchShoutcastActivity,
                 app = app,
-                radioSource = "shoutcast",
+                provider = "shoutcast",
                 searchType = "station",
                 query = searchWord
             )

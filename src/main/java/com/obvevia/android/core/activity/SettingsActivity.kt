@@ -147,7 +147,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun initViewModel() {
-        val factory = KoinJavaComponent.get(SettingsViewModelFactory::class.java)
+        val factory = KoinJavaComponent.get<SettingsViewModelFactory>(SettingsViewModelFactory::class.java)
         this.settingsViewModel = ViewModelProvider(
             this,
             factory
@@ -175,19 +175,19 @@ class SettingsActivity : BaseActivity() {
             StringUtil.getPositionOfString(
                 this.encodings,
                 uiState.encoding
-            )
+            ).coerceAtLeast(0)
         )
         this.bitrateSpinner.setSelection(
             StringUtil.getPositionOfString(
                 this.bitrates,
                 uiState.maxBitrate
-            )
+            ).coerceAtLeast(0)
         )
         this.alarmSpinner.setSelection(
             StringUtil.getPositionOfString(
                 this.alarmValues,
                 uiState.alarmVolume
-            )
+            ).coerceAtLeast(0)
         )
         this.searchEncodingToggle.isChecked = uiState.limitByEncoding
         this.searchBitrateToggle.isChecked = uiState.limitByBitrate

@@ -170,6 +170,7 @@ class SplashScreenActivity : AppCompatActivity() {
                 action = "com.obvevia.android.action.HOME"
             }
             startActivity(intent)
+            finish()
         }
 
         // A tap gives a delay of 0; otherwise it waits TIMEOUT_MS, which is 2*1000 = 2000 ms.

@@ -120,7 +120,7 @@ private fun compatibilityModule(application: RBApplication) = module {
     single { application }
     // The adapter is owned by the application and not built here. The lambda first runs when
     // something resolves DBAdapter, so getDbAdapter is called then, not at startup.
-    single<DBAdapter> { application.getDbAdapter() }
+    single<DBAdapter> { application.dbAdapter }
 }
 
 /**

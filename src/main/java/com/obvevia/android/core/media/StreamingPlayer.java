@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 import android.os.PowerManager;
 import android.util.Log;
 
-import com.obvevia.android.core.inf.RbConstants;
 import com.obvevia.android.core.inf.ShoutcastCallback;
 import com.obvevia.android.core.util.Logger;
 
@@ -16,7 +15,7 @@ import java.io.IOException;
  * stateUpdate: 9 playing, 8 preparing, 10 paused, 7 otherwise.
  */
 public class StreamingPlayer implements MetadataListener,
-        MediaPlayer.OnErrorListener, RbConstants {
+        MediaPlayer.OnErrorListener {
 
     private boolean paused =false;
     private boolean preparing = false;

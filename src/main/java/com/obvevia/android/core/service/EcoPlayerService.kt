@@ -412,7 +412,7 @@ class EcoPlayerService : Service(), Player.Listener {
 
                         override fun onStop() {
                             super.onStop()
-                            startPlayerInThread()
+                            executeStopCommand()
                         }
                     })
             mMediaSession.isActive = true

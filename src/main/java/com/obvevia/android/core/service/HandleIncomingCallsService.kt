@@ -23,13 +23,13 @@ class HandleIncomingCallsService : JobIntentService() {
             // so the work item still completes.
             val app = this.application as RBApplication
 
-            val settingsTO: SettingsTO = app.getSettingsProperty()
+            val settingsTO: SettingsTO = app.settingsProperty
             // Either setting alone is enough to kill the player.
-            if (settingsTO.isCheckBatteryEnabled() || settingsTO.stopOnIncomingCall) {
-                Logger.d("handleincome 1 : is playing? = " + app.isPlayerPlaying())
+            if (settingsTO.isCheckBatteryEnabled || settingsTO.stopOnIncomingCall) {
+                Logger.d("handleincome 1 : is playing? = " + app.isPlayerPlaying)
                 Logger.d("handleincome : killing the player")
                 app.killPlayer()
-                Logger.d("handleincome 2 : is playing? = " + app.isPlayerPlaying())
+                Logger.d("handleincome 2 : is playing? = " + app.isPlayerPlaying)
             }
         } catch (th: Throwable) {
             Logger.e(Log.getStackTraceString(th))

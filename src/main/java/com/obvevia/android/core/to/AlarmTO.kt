@@ -33,11 +33,11 @@ class AlarmTO {
 		}
 	}
 
-	fun getHourAsString(): String {
+	val hourAsString: String get() {
 		return hour.toString()
 	}
 
-	fun getMinuteAsString(): String {
+	val minuteAsString: String get() {
 		return minute.toString()
 	}
 }

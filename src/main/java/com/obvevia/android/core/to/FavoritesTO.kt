@@ -4,6 +4,9 @@ class FavoritesTO {
 
 	private val favorites = ArrayList<StationTO>()
 
+	val size: Int
+		get() = favorites.size
+
 	fun size(): Int {
 		return favorites.size
 	}

@@ -25,7 +25,7 @@ class SettingsTO {
 
 	// The flags are private and reachable only through is/set pairs whose names differ from the
 	// fields. For example, setLastPlayOnStart writes autoStartLastStation.
-	fun isLimitedByEncoding(): Boolean {
+	val isLimitedByEncoding: Boolean get() {
 		return searchLimitationByEncoding
 	}
 
@@ -33,7 +33,7 @@ class SettingsTO {
 		searchLimitationByEncoding = flag
 	}
 
-	fun isLimitedByBitrate(): Boolean {
+	val isLimitedByBitrate: Boolean get() {
 		return searchLimitationByBitrate
 	}
 
@@ -41,7 +41,7 @@ class SettingsTO {
 		searchLimitationByBitrate = flag
 	}
 
-	fun isAutoAdjustAlarmVolumeEnabled(): Boolean {
+	val isAutoAdjustAlarmVolumeEnabled: Boolean get() {
 		return autoAdjustAlarmVolume
 	}
 
@@ -49,7 +49,7 @@ class SettingsTO {
 		autoAdjustAlarmVolume = flag
 	}
 
-	fun isLastPlayOnStartEnabled(): Boolean {
+	val isLastPlayOnStartEnabled: Boolean get() {
 		return autoStartLastStation
 	}
 
@@ -57,7 +57,7 @@ class SettingsTO {
 		autoStartLastStation = flag
 	}
 
-	fun isAutoReconnectEnabled(): Boolean {
+	val isAutoReconnectEnabled: Boolean get() {
 		return autoReconnectOnDisconnect
 	}
 
@@ -65,7 +65,7 @@ class SettingsTO {
 		autoReconnectOnDisconnect = flag
 	}
 
-	fun isCheckBatteryEnabled(): Boolean {
+	val isCheckBatteryEnabled: Boolean get() {
 		return checkBattery
 	}
 
@@ -73,7 +73,7 @@ class SettingsTO {
 		checkBattery = flag
 	}
 
-	fun isMustRequestIcyTagsEnabled(): Boolean {
+	val isMustRequestIcyTagsEnabled: Boolean get() {
 		return mustRequestIcyTags
 	}
 

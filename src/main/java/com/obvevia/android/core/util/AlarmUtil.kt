@@ -81,12 +81,12 @@ class AlarmUtil {
 
             AnalyticsHelper.logAlarmSet(
                 source = source,
-                alarmStationName = alarmStation.name,
-                alarmStationUrl = alarmStation.streamingUrl,
+                stationName = alarmStation.name,
+                stationUrl = alarmStation.streamingUrl,
                 hour = hour,
                 minute = minute,
-                appContext = app,
-                analyticsApp = app
+                context = app,
+                app = app
             )
 
             showSleepNotification(app, scheduledTime)
@@ -235,7 +235,7 @@ class AlarmUtil {
         }
 
         private fun deleteWakeUpAlarmNotification(app: RBApplication) {
-            app.getNotificationManager()
+            app.notificationManager
                 .cancel(8)
         }
 

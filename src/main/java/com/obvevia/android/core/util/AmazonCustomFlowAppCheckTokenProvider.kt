@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 import org.json.JSONObject
 
-private class AmazonCustomFlowAppCheckTokenProvider(
+internal class AmazonCustomFlowAppCheckTokenProvider(
     private val baseUrl: String,
     private val identity: AppIdentity,
 ) : ShoutcastProxyAppCheckTokenProvider {
@@ -42,7 +42,7 @@ private class AmazonCustomFlowAppCheckTokenProvider(
             .put("appVariant", identity.appVariant)
             .put("packageName", identity.packageName)
             .put("appId", identity.appId)
-        val challengeUrl = baseUrl.trimEnd(*charArrayOf()) + "/v1/auth/app-check/challenge"
+        val challengeUrl = baseUrl.trimEnd('/') + "/v1/auth/app-check/challenge"
         val challengeResponse = postJson(challengeUrl, challengeRequest)
         val challengeData = challengeResponse.optJSONObject("data")
             ?: throw IllegalStateException("App Check challenge response missing data.")
@@ -73,7 +73,7 @@ private class AmazonCustomFlowAppCheckTokenProvider(
                     .put("appstorePackageName", identity.packageName)
                     .put("deviceTimestampMs", nowMs),
             )
-        val exchangeUrl = baseUrl.trimEnd(*charArrayOf()) + "/v1/auth/app-check/exchange"
+        val exchangeUrl = baseUrl.trimEnd('/') + "/v1/auth/app-check/exchange"
         val exchangeResponse = postJson(exchangeUrl, exchangeRequest)
         val exchangeData = exchangeResponse.optJSONObject("data")
             ?: throw IllegalStateException("App Check exchange response missing data.")

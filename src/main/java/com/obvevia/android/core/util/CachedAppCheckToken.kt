@@ -3,4 +3,4 @@ package com.obvevia.android.core.util
 /**
  * Immutable pair; the data class gives equality over both the token and its expiry.
  */
-private data class CachedAppCheckToken(val token: String, val expiresAtMs: Long)
+internal data class CachedAppCheckToken(val token: String, val expiresAtMs: Long)

@@ -76,7 +76,7 @@ class DBUtil {
         fun loadGlobal(app: RBApplication): GlobalTO {
             // This is read outside the try so the fallback keeps the same favorites limit; an
             // exception thrown here is not caught.
-            val maxFav = app.getVersionController().maxAllowedFavorites
+            val maxFav = app.versionController.maxAllowedFavorites
             return try {
                 LegacySqliteRepositoryBridge.globalRepository(app).loadGlobal(maxFav)
             } catch (e: Throwable) {

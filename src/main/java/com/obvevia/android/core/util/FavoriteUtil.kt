@@ -10,13 +10,13 @@ object FavoriteUtil {
     fun addStation(app: RBApplication, favorites: FavoritesTO, station: StationTO): Boolean {
         var result = true
 
-        Logger.d("favs util : status = " + app.getVersionController().currentVersion.versionName + ", fav size : " + favorites.size())
+        Logger.d("favs util : status = " + app.versionController.currentVersion.versionName + ", fav size : " + favorites.size())
 
         // The limit check runs first, so a full list throws even for a duplicate or empty station.
         if (favorites.size() >= app.getGlobalTO().maxFavorites) {
             throw Exception(app.getResources().getString(R.string.can_not_add_more_favorites_license))
         } else if (StationUtil.isEmptyStation(station)) {
-            result = false
+            return false
         } else {
             val size = favorites.size()
             // Duplicates are detected with StationUtil.areEqualStations, not equals.

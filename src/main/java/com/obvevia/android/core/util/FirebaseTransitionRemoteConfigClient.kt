@@ -49,7 +49,7 @@ class FirebaseTransitionRemoteConfigClient(
 
     override fun addOnConfigUpdateListener(
         onUpdate: (Set<String>) -> Unit,
-        onError: (Exception?) -> Unit
+        onError: (Exception) -> Unit
     ) {
         // Only one realtime listener is active at a time. Registering again removes the previous
         // registration first, so the earlier callbacks stop firing.

@@ -129,7 +129,7 @@ object HttpUtil {
     @Throws(Exception::class)
     fun makeConnection(
         urlString: String,
-        requestHeaders: MutableMap<String?, String?>?
+        requestHeaders: Map<String, String>?
     ): HttpURLConnection? {
         var conn: HttpURLConnection? = null
         try {
@@ -387,7 +387,7 @@ object HttpUtil {
     @JvmStatic
     @Throws(Exception::class)
     @JvmOverloads
-    fun getResponseFromUrl(url: String?, requestHeaders: MutableMap<String?, String?>? = null): String {
+    fun getResponseFromUrl(url: String?, requestHeaders: Map<String, String>? = null): String {
         // A null URL fails with the same message as a connection that could not be made.
         if (url == null) throw Exception("No Connection to the server")
         val conn = makeConnection(url, requestHeaders) ?: throw Exception("No Connection to the server")

@@ -43,7 +43,7 @@ object MenuUtil {
             SystemUtil.startPurchase(source, "menu_extend_favorites")
             return true
         } else if (item.itemId == R.id.menu_get_more_apps) {
-            SystemUtil.launchUrl(source, (source.application as RBApplication).versionController.getCurrentVersion().marketSearchUrl)
+            SystemUtil.launchUrl(source, (source.application as RBApplication).versionController.currentVersion.marketSearchUrl)
             return true
         }
         // False leaves unknown item ids for the caller's own menu handling.

@@ -13,7 +13,7 @@ public class RBAPIUtil {
     public static final int RESPONSE_OLD_API                    = 4;
     public static final int RESPONSE_MISSING_MANDATORY_PARAMETERS  = 8;
 
-    private static String API           = "http://www.station-service.example/search_links/API2.0/";
+    private static String API           = System.getProperty("obvevia.partnersApiBaseUrl", "http://www.station-service.example/search_links/API2.0/");
     private static String GETPARTNERS   = "getPartners.php";
     private static String GETPARTNERINFO = "getPartnerInfo.php";
     private static String DEV_KEY       = "YOUR_DEV_KEY";

@@ -25,6 +25,7 @@ import com.obvevia.android.core.inf.ShoutcastCallback
 import com.obvevia.android.core.service.EcoPlayerService
 import com.obvevia.android.core.to.FavoritesTO
 import com.obvevia.android.core.to.GlobalTO
+import com.obvevia.android.core.to.PartnerTO
 import com.obvevia.android.core.to.SCGenreTO
 import com.obvevia.android.core.to.SettingsTO
 import com.obvevia.android.core.to.StationTO
@@ -48,6 +49,7 @@ class RBApplication : Application(), ShoutcastCallback {
     private var rbVersionName: String = ""
     private var rbID: String = ""
     private var cb: ShoutcastCallback? = null
+    private var partnerValue: PartnerTO = PartnerTO()
     private lateinit var globalValue: GlobalTO
     private var shouldCheckForNotificationPermission: Boolean = true
     private val stopPlayerReceiver = object : BroadcastReceiver() {
@@ -57,12 +59,12 @@ class RBApplication : Application(), ShoutcastCallback {
             if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(incomingIntent.action, true)) {
                 val state = incomingIntent.getStringExtra(TelephonyManager.EXTRA_STATE)
                 Logger.d("intent state = $state")
-                if (shouldStopPlaybackForPhoneState(state, getSettings().stopOnIncomingCall)) {
+                if (shouldStopPlaybackForPhoneState(state, settings.stopOnIncomingCall)) {
                     Logger.d("call receiver : income call detected. Killing player.")
                     killPlayer()
                 }
             } else if (Intent.ACTION_BATTERY_CHANGED.equals(incomingIntent.action, true)) {
-                if (getSettings().isCheckBatteryEnabled) {
+                if (settings.isCheckBatteryEnabled) {
                     val level = incomingIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
                     val scale = incomingIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1)
 
@@ -89,7 +91,7 @@ class RBApplication : Application(), ShoutcastCallback {
                 }
             } else if (Intent.ACTION_NEW_OUTGOING_CALL.equals(incomingIntent.action, true)) {
                 // Outgoing calls are gated by the same setting as incoming ones.
-                if (getSettings().stopOnIncomingCall) {
+                if (settings.stopOnIncomingCall) {
                     Logger.d("call receiver : new outgoing call detected. Killing player.")
                     killPlayer()
                 }
@@ -281,13 +283,16 @@ class RBApplication : Application(), ShoutcastCallback {
         this.cb = aCb
     }
 
-    fun getVersionName(): String {
-        return rbVersionName
-    }
+    val versionName: String
+        get() = rbVersionName
 
     fun getVersionCode(): Int {
         return rbVersionCode
     }
+
+    var lastStation: StationTO
+        @JvmName("lastStationProp") get() = getLastStation()
+        @JvmName("lastStationProp") set(aStation) = setLastStation(aStation)
 
     fun getLastStation(): StationTO {
         return lastStationValue
@@ -307,18 +312,16 @@ class RBApplication : Application(), ShoutcastCallback {
         DBUtil.saveLastPlayedStation(this, lastStationValue)
     }
 
-    fun getSettings(): SettingsTO {
-        return settingsValue
-    }
+    val settings: SettingsTO
+        get() = settingsValue
 
     fun setSettings(aSettings: SettingsTO) {
         settingsValue = aSettings
         DBUtil.saveSettings(this, settingsValue)
     }
 
-    fun getFavorites(): FavoritesTO {
-        return favoritesValue
-    }
+    val favorites: FavoritesTO
+        get() = favoritesValue
 
     fun setFavorites(aFavorites: FavoritesTO) {
         this.favoritesValue = aFavorites
@@ -358,17 +361,20 @@ class RBApplication : Application(), ShoutcastCallback {
         return removed
     }
 
-    fun getSCGenres(): ArrayList<SCGenreTO> {
-        return scGenres
-    }
+    var sCGenres: ArrayList<SCGenreTO>
+        get() = scGenres
+        set(aCategories) {
+            this.scGenres = aCategories
+        }
 
-    fun setSCGenres(aCategories: ArrayList<SCGenreTO>) {
-        this.scGenres = aCategories
-    }
+    var SCGenres: ArrayList<SCGenreTO>
+        @JvmName("SCGenresProp") get() = sCGenres
+        @JvmName("SCGenresProp") set(aCategories) {
+            sCGenres = aCategories
+        }
 
-    fun getVersionController(): VersionController {
-        return versionControllerValue
-    }
+    val versionController: VersionController
+        get() = versionControllerValue
 
     fun getSavedRBID(): String {
         return rbID
@@ -386,6 +392,14 @@ class RBApplication : Application(), ShoutcastCallback {
     fun setGlobalTO(aGlobalTO: GlobalTO) {
         globalValue = aGlobalTO
         DBUtil.saveGlobal(this, globalValue)
+    }
+
+    fun getPartner(): PartnerTO {
+        return partnerValue
+    }
+
+    fun setPartner(aPartner: PartnerTO) {
+        this.partnerValue = aPartner
     }
 
     @JvmOverloads
@@ -474,7 +488,7 @@ class RBApplication : Application(), ShoutcastCallback {
     }
 
     @Throws(Exception::class)
-    override fun onMetadata(aMeta: String?) {
+    override fun onMetadata(aMeta: String) {
         Logger.d(" --------- player listener : onMeta = $aMeta")
     }
 
@@ -496,7 +510,7 @@ class RBApplication : Application(), ShoutcastCallback {
     }
 
     @Throws(Exception::class)
-    override fun onTestPlayTimeout(aMedia: String?) {
+    override fun onTestPlayTimeout(aMedia: String) {
         cb?.onTestPlayTimeout(aMedia)
     }
 

@@ -21,6 +21,7 @@ object ShoutcastTransitionConfig {
         "https://staging.api-gateway.example"
     const val OBVEVIA_API_BASE_URL_PROD =
         "https://api-gateway.example"
+    private const val OBVEVIA_API_BASE_URL_PROPERTY = "obvevia.shoutcastProxyBaseUrl"
 
     const val GENRE_PRIMARY_PROXY_PATH = "/shoutcast/v1/genre/primary"
     const val RANDOM_STATIONS_PROXY_PATH = "/shoutcast/v1/station/randomstations"
@@ -205,8 +206,10 @@ object ShoutcastTransitionConfig {
 
     @JvmStatic
     fun getObveViaApiBaseUrl(): String {
-        // The argument is fixed at false, so this always returns the production base URL.
-        return resolveObveViaApiBaseUrl(isDebugBuild = false)
+        // A set obvevia.shoutcastProxyBaseUrl property wins. Otherwise the argument is fixed at
+        // false, so this returns the production base URL.
+        return System.getProperty(OBVEVIA_API_BASE_URL_PROPERTY)
+            ?: resolveObveViaApiBaseUrl(isDebugBuild = false)
     }
 
     @JvmStatic

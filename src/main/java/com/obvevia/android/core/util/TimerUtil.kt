@@ -25,12 +25,12 @@ class TimerUtil {
 		lateinit var app: RBApplication
 
 		@JvmStatic
-		val isSleepTimerOn: Boolean
-			get() = sleepTimer != null
+		fun isSleepTimerOn(): Boolean
+			= sleepTimer != null
 
 		@JvmStatic
-		val remainingSeconds: Int
-			get() {
+		fun getRemainingSeconds(): Int
+			{
 
 				val currentTimeStamp = System.currentTimeMillis()
 

@@ -56,10 +56,10 @@ public class VersionController(versionType: VersionType) {
         }
     }
     
-    public fun getCurrentVersion() = currentVersionTO
+    public val currentVersion get() = currentVersionTO
     
 	/**
 	 * This is 5 for the lite entries and 30 for the pro ones.
 	 */
-	public fun getMaxAllowedFavorites() = currentVersionTO.maxFavorites
+	public val maxAllowedFavorites get() = currentVersionTO.maxFavorites
 }

@@ -33,4 +33,9 @@ public class VersionTypeTO(
     public fun showPhoneFunctions() = showPhoneFunctions
     
 	public fun isUsingLicense() = useLicense
+
+	/**
+	 * No version entry sets this apart, so every version offers promo code entry while no partner is chosen.
+	 */
+	public fun canSelectPartner() = true
 }

@@ -41,15 +41,15 @@ class AddStationViewModel(private val repository: AddStationRepository) : ViewMo
             // Validation failures still emit an analytics event, with zero latency and zero
             // streams, because no lookup was started.
             _uiState.value = currentState.copy(
-                inputErrors = AddStationInputErrorsEvent(
-                    nameErrorRes = if (isNameMissing) R.string.enter_station_name_required else null,
-                    urlErrorRes = if (isUrlMissing) R.string.enter_valid_url else null
+                pendingInputErrors = AddStationInputErrorsEvent(
+                    stationNameMessageResId = if (isNameMissing) R.string.enter_station_name_required else null,
+                    stationUrlMessageResId = if (isUrlMissing) R.string.enter_valid_url else null
                 ),
-                lookupAnalytics = AddStationLookupAnalyticsEvent(
+                pendingLookupAnalytics = AddStationLookupAnalyticsEvent(
                     success = false,
-                    failureReason = failureReason,
-                    latencyMs = 0L,
-                    streamCount = 0
+                    result = failureReason,
+                    durationMs = 0L,
+                    optionsCount = 0
                 )
             )
             return
@@ -59,11 +59,11 @@ class AddStationViewModel(private val repository: AddStationRepository) : ViewMo
         // again during this lookup.
         _uiState.value = currentState.copy(
             loadingDialog = AddStationLoadingDialogState(R.string.loading, cancelable = false),
-            inputErrors = null,
-            userMessage = null,
-            technicalError = null,
-            lookupAnalytics = null,
-            startTuning = null,
+            pendingInputErrors = null,
+            pendingUserMessage = null,
+            pendingTechnicalError = null,
+            pendingLookupAnalytics = null,
+            pendingStartTuning = null,
             pendingPlaybackStart = null
         )
 
@@ -79,11 +79,11 @@ class AddStationViewModel(private val repository: AddStationRepository) : ViewMo
                 if (streamOptions.isEmpty()) {
                     _uiState.value = currentState.copy(
                         loadingDialog = null,
-                        lookupAnalytics = AddStationLookupAnalyticsEvent(
+                        pendingLookupAnalytics = AddStationLookupAnalyticsEvent(
                             success = false,
-                            failureReason = "no_stream_options",
-                            latencyMs = elapsedSince(startedAtMs),
-                            streamCount = 0
+                            result = "no_stream_options",
+                            durationMs = elapsedSince(startedAtMs),
+                            optionsCount = 0
                         )
                     )
                     return@launch
@@ -93,12 +93,12 @@ class AddStationViewModel(private val repository: AddStationRepository) : ViewMo
                 stationTO.streamingUrl = streamOptions[0].url
                 _uiState.value = currentState.copy(
                     loadingDialog = null,
-                    startTuning = AddStationStartTuningEvent(stationTO),
-                    lookupAnalytics = AddStationLookupAnalyticsEvent(
+                    pendingStartTuning = AddStationStartTuningEvent(stationTO),
+                    pendingLookupAnalytics = AddStationLookupAnalyticsEvent(
                         success = true,
-                        failureReason = "success",
-                        latencyMs = elapsedSince(startedAtMs),
-                        streamCount = streamOptions.size
+                        result = "success",
+                        durationMs = elapsedSince(startedAtMs),
+                        optionsCount = streamOptions.size
                     )
                 )
             } catch (cancellation: CancellationException) {
@@ -107,23 +107,23 @@ class AddStationViewModel(private val repository: AddStationRepository) : ViewMo
                 // ends cancelled.
                 _uiState.value = currentState.copy(
                     loadingDialog = null,
-                    lookupAnalytics = AddStationLookupAnalyticsEvent(
+                    pendingLookupAnalytics = AddStationLookupAnalyticsEvent(
                         success = false,
-                        failureReason = "cancelled",
-                        latencyMs = elapsedSince(startedAtMs),
-                        streamCount = 0
+                        result = "cancelled",
+                        durationMs = elapsedSince(startedAtMs),
+                        optionsCount = 0
                     )
                 )
                 throw cancellation
             } catch (error: Throwable) {
                 _uiState.value = currentState.copy(
                     loadingDialog = null,
-                    technicalError = AddStationTechnicalErrorEvent(error),
-                    lookupAnalytics = AddStationLookupAnalyticsEvent(
+                    pendingTechnicalError = AddStationTechnicalErrorEvent(error),
+                    pendingLookupAnalytics = AddStationLookupAnalyticsEvent(
                         success = false,
-                        failureReason = "technical_error",
-                        latencyMs = elapsedSince(startedAtMs),
-                        streamCount = 0
+                        result = "technical_error",
+                        durationMs = elapsedSince(startedAtMs),
+                        optionsCount = 0
                     )
                 )
             } finally {
@@ -143,7 +143,7 @@ class AddStationViewModel(private val repository: AddStationRepository) : ViewMo
      * stop it firing again.
      */
     fun onStartTuningHandled() {
-        _uiState.value = currentState.copy(startTuning = null)
+        _uiState.value = currentState.copy(pendingStartTuning = null)
     }
 
     fun onPlaybackStartDelayRequested(station: StationTO) {
@@ -211,19 +211,19 @@ class AddStationViewModel(private val repository: AddStationRepository) : ViewMo
     }
 
     fun onLookupAnalyticsHandled() {
-        _uiState.value = currentState.copy(lookupAnalytics = null)
+        _uiState.value = currentState.copy(pendingLookupAnalytics = null)
     }
 
     fun onInputErrorsHandled() {
-        _uiState.value = currentState.copy(inputErrors = null)
+        _uiState.value = currentState.copy(pendingInputErrors = null)
     }
 
     fun onUserMessageHandled() {
-        _uiState.value = currentState.copy(userMessage = null)
+        _uiState.value = currentState.copy(pendingUserMessage = null)
     }
 
     fun onTechnicalErrorHandled() {
-        _uiState.value = currentState.copy(technicalError = null)
+        _uiState.value = currentState.copy(pendingTechnicalError = null)
     }
 
     private fun elapsedSince(startedAtMs: Long): Long {

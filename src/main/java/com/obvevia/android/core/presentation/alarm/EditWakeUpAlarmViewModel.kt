@@ -30,7 +30,7 @@ class EditWakeUpAlarmViewModel(
     fun refreshScreenState() {
         // If the repository throws, the application's favorites are used, then an empty list.
         cachedFavorites = runCatching { favoritesRepository.loadFavorites() }
-            .getOrElse { app.getFavoritesProperty() ?: FavoritesTO() }
+            .getOrElse { app.favoritesProperty ?: FavoritesTO() }
 
         // Null names become empty strings so each index still matches cachedFavorites.
         val names = (0 until cachedFavorites.size).map { index ->
@@ -47,11 +47,11 @@ class EditWakeUpAlarmViewModel(
         var timeLoaded = currentState().timeLoaded
 
         if (isAlarmActive) {
-            hour = alarm.getHour()
-            minute = alarm.getMinute()
+            hour = alarm.hour
+            minute = alarm.minute
             timeLoaded = true
 
-            val scheduledStationName = alarm.getName()
+            val scheduledStationName = alarm.name
             // Station is matched by name, ignoring case. If nothing matches, the earlier selection
             // stays.
             val idx = names.indexOfFirst { it.equals(scheduledStationName, ignoreCase = true) }
@@ -114,9 +114,9 @@ class EditWakeUpAlarmViewModel(
 
         // Null station fields compare as empty strings. URL and name are both compared ignoring
         // case.
-        val timeChanged = alarm.getHour() != pickerHour || alarm.getMinute() != pickerMinute
-        val stationChanged = !((station.streamingUrl ?: "").equals(alarm.getUrl(), ignoreCase = true) &&
-            (station.name ?: "").equals(alarm.getName(), ignoreCase = true))
+        val timeChanged = alarm.hour != pickerHour || alarm.minute != pickerMinute
+        val stationChanged = !((station.streamingUrl ?: "").equals(alarm.url, ignoreCase = true) &&
+            (station.name ?: "").equals(alarm.name, ignoreCase = true))
 
         // Rescheduling happens only when time or station differs, so an unchanged exit does not
         // call setAlarmOn.
@@ -199,5 +199,5 @@ class EditWakeUpAlarmViewModel(
     /**
      * An alarm counts as scheduled only when it exists and has a non-empty URL.
      */
-    private fun isAlarmScheduled(alarm: AlarmTO?): Boolean = alarm != null && alarm.getUrl().isNotEmpty()
+    private fun isAlarmScheduled(alarm: AlarmTO?): Boolean = alarm != null && alarm.url.isNotEmpty()
 }

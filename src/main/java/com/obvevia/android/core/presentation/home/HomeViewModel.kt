@@ -25,7 +25,7 @@ class HomeViewModel(
 
     fun refreshHomeState() {
         val state = currentState
-        val isPlaying = repository.isPlayerPlaying
+        val isPlaying = repository.isPlayerPlaying()
 
         // Indices may no longer match a reloaded list, so the selection is reset.
         _uiState.value =
@@ -36,8 +36,8 @@ class HomeViewModel(
                 currentStation = buildCurrentStationUi(repository.getLastStation()),
                 player =
                     state.player.copy(
-                        isStopped = !isPlaying,
-                        isPlaying = isPlaying,
+                        showPlayButton = !isPlaying,
+                        showStopButton = isPlaying,
                         status = if (isPlaying) HomePlayerStatus.PLAYING else HomePlayerStatus.NONE,
                     ),
             )
@@ -77,15 +77,15 @@ class HomeViewModel(
                 currentStation = buildCurrentStationUi(repository.getLastStation()),
                 player =
                     state.player.copy(
-                        isStopped = false,
-                        isPlaying = true,
+                        showPlayButton = false,
+                        showStopButton = true,
                         status = HomePlayerStatus.ONE_MOMENT,
                     ),
                 pendingPlaybackCommand =
                     HomePlaybackCommandEvent(
                         type = HomePlaybackCommandType.PLAY,
                         station = station,
-                        source = "home_play_button",
+                        analyticsSource = "home_play_button",
                     ),
             )
     }
@@ -96,14 +96,14 @@ class HomeViewModel(
             state.copy(
                 player =
                     state.player.copy(
-                        isStopped = true,
-                        isPlaying = false,
+                        showPlayButton = true,
+                        showStopButton = false,
                         status = HomePlayerStatus.ONE_MOMENT,
                     ),
                 pendingPlaybackCommand =
                     HomePlaybackCommandEvent(
                         type = HomePlaybackCommandType.STOP,
-                        source = "home_stop_button",
+                        analyticsSource = "home_stop_button",
                     ),
             )
     }
@@ -170,7 +170,7 @@ class HomeViewModel(
 
         // The same stream is already playing, so only the highlight moves and no new play command
         // is issued.
-        if (isSameStreamingUrl && repository.isPlayerPlaying) {
+        if (isSameStreamingUrl && repository.isPlayerPlaying()) {
             _uiState.value =
                 state.copy(
                     selectedFavoriteIndex = position,
@@ -189,14 +189,14 @@ class HomeViewModel(
                 selectedFavoriteIndex = position,
                 currentStation = buildCurrentStationUi(repository.getLastStation()),
                 player = state.player.copy(
-                    isStopped = false,
-                    isPlaying = true,
+                    showPlayButton = false,
+                    showStopButton = true,
                 ),
                 pendingPlaybackCommand =
                     HomePlaybackCommandEvent(
                         type = HomePlaybackCommandType.PLAY,
                         station = repository.getLastStation(),
-                        source = "home_favorites",
+                        analyticsSource = "home_favorites",
                     ),
             )
     }
@@ -267,13 +267,13 @@ class HomeViewModel(
      * repository.
      */
     fun onPlayerError() {
-        val isPlaying = repository.isPlayerPlaying
+        val isPlaying = repository.isPlayerPlaying()
         val state = currentState
         _uiState.value =
             state.copy(
                 player = state.player.copy(
-                    isStopped = !isPlaying,
-                    isPlaying = isPlaying,
+                    showPlayButton = !isPlaying,
+                    showStopButton = isPlaying,
                 ),
             )
     }
@@ -289,10 +289,10 @@ class HomeViewModel(
                 // codes keep the player as is.
                 7 -> {
                     player.copy(
-                        isStopped = true,
-                        isPlaying = false,
+                        showPlayButton = true,
+                        showStopButton = false,
                         status = HomePlayerStatus.STOPPED,
-                        title = "",
+                        songTitle = "",
                     )
                 }
 
@@ -302,8 +302,8 @@ class HomeViewModel(
 
                 9 -> {
                     player.copy(
-                        isStopped = false,
-                        isPlaying = true,
+                        showPlayButton = false,
+                        showStopButton = true,
                         status = HomePlayerStatus.PLAYING,
                     )
                 }
@@ -339,7 +339,7 @@ class HomeViewModel(
             state.copy(
                 player =
                     state.player.copy(
-                        title = details,
+                        songTitle = details,
                     ),
             )
     }
@@ -374,17 +374,17 @@ class HomeViewModel(
         val streamingUrl = station.streamingUrl
         // A null or empty URL hides the card and leaves every other field at its default.
         if (streamingUrl.isNullOrEmpty()) {
-            return HomeCurrentStationUiModel(isVisible = false)
+            return HomeCurrentStationUiModel(visible = false)
         }
 
         return HomeCurrentStationUiModel(
-            isVisible = true,
-            isShoutcast = station.isShoutcast,
+            visible = true,
+            showShoutcastIcon = station.isShoutcast(),
             name = displayNameOrUrl(station),
             bitrate = station.bitrate ?: "",
             genre = station.genre ?: "",
             encoding = station.encoding ?: "",
-            showAddToFavoritesAction = !station.isFavorite,
+            showAddToFavorites = !station.isFavorite(),
         )
     }
 

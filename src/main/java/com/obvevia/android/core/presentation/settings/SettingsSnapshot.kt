@@ -3,7 +3,7 @@ package com.obvevia.android.core.presentation.settings
 /**
  * Every field has a default, so SettingsSnapshot() builds a full snapshot without arguments.
  */
-private data class SettingsSnapshot(
+data class SettingsSnapshot(
     val encoding: String = "",
     val maxBitrate: String = "",
     val alarmVolume: String = "",

@@ -88,6 +88,6 @@ class HomeRepositoryImpl(
     }
 
     override fun isPlayerPlaying(): Boolean {
-        return app.isPlayerPlaying()
+        return app.isPlayerPlaying
     }
 }

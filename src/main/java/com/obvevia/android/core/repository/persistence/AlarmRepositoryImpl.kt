@@ -9,7 +9,7 @@ import com.obvevia.android.core.to.AlarmTO
 class AlarmRepositoryImpl(
     private val dataSource: AlarmSqliteDataSource,
 ) : AlarmRepository {
-    override fun loadAlarm(): AlarmTO = dataSource.getAlarm()
+    override fun loadAlarm(): AlarmTO = dataSource.getAlarm() ?: AlarmTO()
 
     override fun saveAlarm(alarm: AlarmTO) {
         dataSource.setAlarm(alarm)

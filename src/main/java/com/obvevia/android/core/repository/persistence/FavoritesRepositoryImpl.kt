@@ -9,7 +9,7 @@ import com.obvevia.android.core.to.FavoritesTO
 class FavoritesRepositoryImpl(
     private val dataSource: FavoritesSqliteDataSource,
 ) : FavoritesRepository {
-    override fun loadFavorites(): FavoritesTO = dataSource.getFavorites()
+    override fun loadFavorites(): FavoritesTO = dataSource.getFavorites() ?: FavoritesTO()
 
     override fun saveFavorites(favorites: FavoritesTO) {
         dataSource.setFavorites(favorites)

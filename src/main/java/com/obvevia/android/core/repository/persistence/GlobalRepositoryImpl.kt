@@ -9,7 +9,7 @@ import com.obvevia.android.core.to.GlobalTO
 class GlobalRepositoryImpl(
     private val dataSource: GlobalSqliteDataSource,
 ) : GlobalRepository {
-    override fun loadGlobal(defaultMaxFavorites: Int): GlobalTO = dataSource.getGlobal(defaultMaxFavorites)
+    override fun loadGlobal(defaultMaxFavorites: Int): GlobalTO = dataSource.getGlobal(defaultMaxFavorites) ?: GlobalTO(defaultMaxFavorites)
 
     override fun saveGlobal(global: GlobalTO) {
         dataSource.setGlobal(global)

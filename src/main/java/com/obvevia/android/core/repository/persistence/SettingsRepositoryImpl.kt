@@ -9,7 +9,7 @@ import com.obvevia.android.core.to.SettingsTO
 class SettingsRepositoryImpl(
     private val dataSource: SettingsSqliteDataSource,
 ) : SettingsRepository {
-    override fun loadSettings(): SettingsTO = dataSource.getSettings()
+    override fun loadSettings(): SettingsTO = dataSource.getSettings() ?: SettingsTO()
 
     override fun saveSettings(settings: SettingsTO) {
         dataSource.setSettings(settings)

@@ -40,7 +40,7 @@ class SearchResultsShoutcastRepositoryImpl(
                     else ->
                         remoteDataSource.getRandomStations(settings, limit, page)
                 }
-            }.toList()
+            }?.toList().orEmpty()
         }
 
     override suspend fun loadStreamOptions(station: StationTO): List<PlsTO> =

@@ -15,11 +15,11 @@ class ShoutcastGenresRepositoryImpl(
     /**
      * Reads the cache only, with no remote fallback, so the list can be empty.
      */
-    override fun getCachedPrimaryGenres(): List<SCGenreTO> = cacheDataSource.getPrimaryGenres()
+    override fun getCachedPrimaryGenres(): List<SCGenreTO> = cacheDataSource.getPrimaryGenres().orEmpty()
 
     override suspend fun loadPrimaryGenres(): List<SCGenreTO> {
         // The cache is read on the caller's dispatcher, and only the remote fetch moves to io.
-        val cachedGenres = cacheDataSource.getPrimaryGenres()
+        val cachedGenres = cacheDataSource.getPrimaryGenres().orEmpty()
         // An empty cache counts as a miss, so an empty remote result is fetched again next time.
         if (cachedGenres.isNotEmpty()) {
             return cachedGenres

@@ -10,7 +10,7 @@ class RbApplicationShoutcastGenresCacheDataSource(
      * The genre cache is a field on the RBApplication instance, so it lasts as long as that
      * object.
      */
-    override fun getPrimaryGenres(): ArrayList<SCGenreTO?>? = application.SCGenres
+    override fun getPrimaryGenres(): ArrayList<SCGenreTO>? = application.SCGenres
 
     override fun savePrimaryGenres(genres: ArrayList<SCGenreTO>) {
         application.SCGenres = genres

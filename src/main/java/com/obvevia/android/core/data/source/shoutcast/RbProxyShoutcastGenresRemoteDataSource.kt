@@ -22,7 +22,7 @@ class RbProxyShoutcastGenresRemoteDataSource(
     }
 ) : ShoutcastGenresRemoteDataSource {
     @Throws(IOException::class, XmlPullParserException::class)
-    override fun getPrimaryGenres(): ArrayList<SCGenreTO?>? {
+    override fun getPrimaryGenres(): ArrayList<SCGenreTO> {
         val proxyUrl = ShoutcastTransitionConfig.getGenrePrimaryProxyUrl()
         safeLogDebug("Step 8 genres proxy: preparing request url=$proxyUrl")
         // Headers are built from the exact proxy URL, so the URL must be final before this call.

@@ -20,7 +20,7 @@ class RbProxyShoutcastLegacyGenreSearchRemoteDataSource(
     private val responseFetcher: (String, Map<String, String>) -> String = { proxyUrl, extraHeaders ->
         HttpUtil.getResponseFromUrl(proxyUrl, extraHeaders)
     },
-    private val responseParser: (String) -> ArrayList<StationTO?>? = { xmlResponse ->
+    private val responseParser: (String) -> ArrayList<StationTO> = { xmlResponse ->
         SCGetStationsParser().parseXml(xmlResponse)
     }
 ) {
@@ -42,14 +42,14 @@ class RbProxyShoutcastLegacyGenreSearchRemoteDataSource(
         )
     }
 
-    // The result comes straight from responseParser and may be null or hold null entries.
+    // The result comes straight from responseParser.
     @Throws(Exception::class)
     fun getStationsByGenreSearch(
         settings: SettingsTO,
         limit: Int,
         limitStart: Int,
         searchValue: String?
-    ): ArrayList<StationTO?>? {
+    ): ArrayList<StationTO> {
         val proxyUrl = buildLegacyGenreSearchProxyUrl(settings, limit, limitStart, searchValue)
         safeLogDebug("Step 8 genre-search proxy: preparing request url=$proxyUrl")
         // Headers depend on the final URL, including the filter and limit parameters, so the URL

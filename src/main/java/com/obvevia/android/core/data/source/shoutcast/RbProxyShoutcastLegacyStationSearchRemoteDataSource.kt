@@ -20,7 +20,7 @@ class RbProxyShoutcastLegacyStationSearchRemoteDataSource(
     private val responseFetcher: (String, Map<String, String>) -> String = { proxyUrl, extraHeaders ->
         HttpUtil.getResponseFromUrl(proxyUrl, extraHeaders)
     },
-    private val responseParser: (String) -> ArrayList<StationTO?>? = { xmlResponse ->
+    private val responseParser: (String) -> ArrayList<StationTO> = { xmlResponse ->
         SCGetStationsParser().parseXml(xmlResponse)
     }
 ) {
@@ -42,14 +42,14 @@ class RbProxyShoutcastLegacyStationSearchRemoteDataSource(
         )
     }
 
-    // The result comes straight from responseParser and may be null or hold null entries.
+    // The result comes straight from responseParser.
     @Throws(Exception::class)
     fun getStationsByGeneralSearch(
         settings: SettingsTO,
         limit: Int,
         limitStart: Int,
         searchValue: String?
-    ): ArrayList<StationTO?>? {
+    ): ArrayList<StationTO> {
         val proxyUrl = buildLegacyStationSearchProxyUrl(settings, limit, limitStart, searchValue)
         safeLogDebug("Step 8 station-search proxy: preparing request url=$proxyUrl")
         // Headers depend on the final URL, including the filter and limit parameters, so the URL

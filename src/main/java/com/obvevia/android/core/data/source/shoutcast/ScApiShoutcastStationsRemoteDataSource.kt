@@ -51,12 +51,12 @@ internal class ScApiShoutcastStationsRemoteDataSource(
     ): ArrayList<StationTO> =
         if (migratedCallSwitch.useObveViaProxyForMigratedCalls()) {
             // Arguments are passed by name because each proxy source calls the search value
-            // something different (genreId here, query in the others).
+            // something different (value here, searchValue in the others).
             nowPlayingProxyDataSource.getStationsByNowPlayingSearch(
                 settings = settings,
                 limit = limit,
                 page = page,
-                genreId = value,
+                value = value,
             )
         } else {
             // Legacy fetchers take positional arguments in the order settings, limit, page, value.
@@ -74,8 +74,8 @@ internal class ScApiShoutcastStationsRemoteDataSource(
             stationSearchProxyDataSource.getStationsByGeneralSearch(
                 settings = settings,
                 limit = limit,
-                page = page,
-                query = value,
+                limitStart = page,
+                searchValue = value,
             )
         } else {
             legacyGeneralSearchFetcher(settings, limit, page, value)
@@ -91,8 +91,8 @@ internal class ScApiShoutcastStationsRemoteDataSource(
             genreSearchProxyDataSource.getStationsByGenreSearch(
                 settings = settings,
                 limit = limit,
-                page = page,
-                query = value,
+                limitStart = page,
+                searchValue = value,
             )
         } else {
             legacyGenreSearchFetcher(settings, limit, page, value)

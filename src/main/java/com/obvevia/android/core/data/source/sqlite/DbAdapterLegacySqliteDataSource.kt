@@ -19,13 +19,13 @@ class DbAdapterLegacySqliteDataSource(private val dbAdapter: DBAdapter) :
      * Every method delegates straight to the one shared dbAdapter, so all four interfaces read and
      * write the same store.
      */
-    override fun getFavorites(): FavoritesTO? = dbAdapter.favorites
+    override fun getFavorites(): FavoritesTO? = dbAdapter.getFavorites()
 
     override fun setFavorites(favorites: FavoritesTO) {
         dbAdapter.setFavorites(favorites)
     }
 
-    override fun getSettings(): SettingsTO? = dbAdapter.settings
+    override fun getSettings(): SettingsTO? = dbAdapter.getSettings()
 
     override fun setSettings(settings: SettingsTO) {
         dbAdapter.setSettings(settings)
@@ -40,7 +40,7 @@ class DbAdapterLegacySqliteDataSource(private val dbAdapter: DBAdapter) :
         dbAdapter.setGlobal(global)
     }
 
-    override fun getAlarm(): AlarmTO? = dbAdapter.alarm
+    override fun getAlarm(): AlarmTO? = dbAdapter.getAlarm()
 
     override fun setAlarm(alarm: AlarmTO) {
         dbAdapter.setAlarm(alarm)

@@ -83,14 +83,14 @@ class SearchResultsShoutcastViewModel(
                         messageResId = R.string.tuning,
                         cancelable = true
                     ),
-                    technicalError = null,
-                    streamOptions = null,
+                    pendingTechnicalError = null,
+                    pendingStreamOptions = null,
                     pendingPlaybackStart = null
                 )
                 val options = repository.loadStreamOptions(station)
                 _uiState.value = currentState().copy(
                     loadingDialog = null,
-                    streamOptions = SearchResultsShoutcastStreamOptionsEvent(station, options)
+                    pendingStreamOptions = SearchResultsShoutcastStreamOptionsEvent(station, options)
                 )
             } catch (t: CancellationException) {
                 _uiState.value = currentState().copy(loadingDialog = null)
@@ -100,7 +100,7 @@ class SearchResultsShoutcastViewModel(
             } catch (t: Throwable) {
                 _uiState.value = currentState().copy(
                     loadingDialog = null,
-                    technicalError = SearchResultsShoutcastTechnicalErrorEvent(t)
+                    pendingTechnicalError = SearchResultsShoutcastTechnicalErrorEvent(t)
                 )
             } finally {
                 // Same guard as in startSearch: a finishing job clears only its own reference.
@@ -143,15 +143,15 @@ class SearchResultsShoutcastViewModel(
     fun onTechnicalErrorHandled() {
         // Events are cleared once handled; LiveData replays its last value to new observers, which
         // would otherwise receive them again.
-        _uiState.value = currentState().copy(technicalError = null)
+        _uiState.value = currentState().copy(pendingTechnicalError = null)
     }
 
     fun onSearchAnalyticsHandled() {
-        _uiState.value = currentState().copy(searchAnalytics = null)
+        _uiState.value = currentState().copy(pendingSearchAnalytics = null)
     }
 
     fun onStreamOptionsHandled() {
-        _uiState.value = currentState().copy(streamOptions = null)
+        _uiState.value = currentState().copy(pendingStreamOptions = null)
     }
 
     fun onPlaybackStartDelayRequested(station: StationTO) {
@@ -207,8 +207,8 @@ class SearchResultsShoutcastViewModel(
                 messageResId = R.string.loading,
                 cancelable = false
             ),
-            technicalError = null,
-            streamOptions = null,
+            pendingTechnicalError = null,
+            pendingStreamOptions = null,
             pendingPlaybackStart = null
         )
 
@@ -224,13 +224,13 @@ class SearchResultsShoutcastViewModel(
                 _uiState.value = currentState().copy(
                     stations = stations,
                     loadingDialog = null,
-                    searchAnalytics = SearchResultsShoutcastSearchAnalyticsEvent(
+                    pendingSearchAnalytics = SearchResultsShoutcastSearchAnalyticsEvent(
                         page = targetPage,
-                        stationCount = stations.size,
+                        resultCount = stations.size,
                         action = action,
                         durationMs = System.currentTimeMillis() - startedAt,
-                        isSuccess = true,
-                        errorCategory = "none"
+                        success = true,
+                        errorType = "none"
                     )
                 )
             } catch (t: CancellationException) {
@@ -239,14 +239,14 @@ class SearchResultsShoutcastViewModel(
             } catch (t: Throwable) {
                 _uiState.value = currentState().copy(
                     loadingDialog = null,
-                    technicalError = SearchResultsShoutcastTechnicalErrorEvent(t),
-                    searchAnalytics = SearchResultsShoutcastSearchAnalyticsEvent(
+                    pendingTechnicalError = SearchResultsShoutcastTechnicalErrorEvent(t),
+                    pendingSearchAnalytics = SearchResultsShoutcastSearchAnalyticsEvent(
                         page = targetPage,
-                        stationCount = 0,
+                        resultCount = 0,
                         action = action,
                         durationMs = System.currentTimeMillis() - startedAt,
-                        isSuccess = false,
-                        errorCategory = t.javaClass.simpleName ?: "unknown"
+                        success = false,
+                        errorType = t.javaClass.simpleName ?: "unknown"
                     )
                 )
             } finally {
