@@ -126,8 +126,12 @@ public final class DirectoryServer {
             case "/sbin/tunein-station.pls":
                 for (Station s : STATIONS) {
                     if (s.id.equals(q.get("id"))) {
-                        return new Reply(200, "audio/x-scpls", "[playlist]\nNumberOfEntries=1\nFile1=" + streamBaseUrl
-                                + "/stream/" + s.slug() + "\nTitle1=" + s.name + "\nLength1=-1\nVersion=2\n");
+                        // Popular stations also list a relay; it is offline (the stream host answers 404).
+                        boolean relay = s.lc >= 50;
+                        return new Reply(200, "audio/x-scpls", "[playlist]\nNumberOfEntries=" + (relay ? 2 : 1)
+                                + "\nFile1=" + streamBaseUrl + "/stream/" + s.slug() + "\nTitle1=" + s.name + "\nLength1=-1\n"
+                                + (relay ? "File2=" + streamBaseUrl + "/relay/" + s.slug() + "\nTitle2=" + s.name
+                                + " (relay)\nLength2=-1\n" : "") + "Version=2\n");
                     }
                 }
                 return new Reply(404, "text/plain", "Station not found\n");
