@@ -373,10 +373,8 @@ public class SearchResultsPartnersActivity extends BaseActivity implements Shout
             app.setLastStation(selectedStation);
             app.killPlayer();
             dismiss = false;
-            // The callback is registered before the delayed startPlayer, so every state change of
-            // the new player reaches onPlayerStateChanged. dismiss is reset first so that startup
-            // is judged from a clean state.
-            app.setCallBack(SearchResultsPartnersActivity.this);
+            // The new player's states reach onPlayerStateChanged once, through BaseActivity's
+            // player receiver. dismiss is reset first so that startup is judged from a clean state.
             // give the old player time to shut down before starting the new one
             new Thread()
             {
@@ -539,8 +537,8 @@ public class SearchResultsPartnersActivity extends BaseActivity implements Shout
         {
             case 9:
             {
-                // Clearing the callback on 9 or on the second 7 means later player states are not
-                // reported here until the next startStation.
+                // Later states still arrive through BaseActivity's receiver while the screen is
+                // started.
                 app.setCallBack(null);
                 dismissDialog();
                 playerStatusHandler.sendMessage(msg);
