@@ -12,6 +12,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import com.obvevia.android.core.standin.StandInServers
 import org.koin.core.context.stopKoin
@@ -54,6 +55,8 @@ object Host {
         services.values.forEach { runCatching { it.destroy() } }
         services.clear()
         stopKoin()
+        // A new application is a new process: the former one's local-broadcast receivers go with it.
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** A phone has an MP3 decoder; Robolectric's device has none. This one hands ExoPlayer silent PCM. */

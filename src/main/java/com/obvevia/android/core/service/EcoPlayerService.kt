@@ -157,6 +157,9 @@ class EcoPlayerService : Service(), Player.Listener {
             this.action = action
         }
         LocalBroadcastManager.getInstance(application).sendBroadcast(intent)
+        // RBApplication registers its call/battery receiver from these state codes (9 playing, 8 tuning, 7 stopped).
+        (application as? RBApplication)?.onPlayerStateChanged(
+            when (action) { ACTION_PLAYER_IS_PLAYING -> 9; ACTION_PLAYER_IS_TUNING -> 8; else -> 7 })
     }
 
     @Synchronized

@@ -1,7 +1,7 @@
 package com.obvevia.android.core.to
 
 @Suppress("MemberVisibilityCanBePrivate")
-class StationTO {
+class StationTO : java.io.Serializable {
 
 	// Fields are nullable, so callers may store null. clear() turns each one back into an empty
 	// string.

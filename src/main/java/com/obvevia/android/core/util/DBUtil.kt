@@ -38,9 +38,8 @@ class DBUtil {
         }
 
         @JvmStatic
-        fun loadLastPlayedStation(app: RBApplication): StationTO {
-            return StationTO()
-        }
+        fun loadLastPlayedStation(app: RBApplication): StationTO =
+            CacheUtil.retrieveCachedObject(app, LAST_STATION_FILE) as? StationTO ?: StationTO()
 
         @JvmStatic
         fun loadSettings(app: RBApplication): SettingsTO =
@@ -61,7 +60,7 @@ class DBUtil {
         }
 
         @JvmStatic
-        fun loadRBID(app: RBApplication): String = ""
+        fun loadRBID(app: RBApplication): String = CacheUtil.retrieveCachedObject(app, RBID_FILE) as? String ?: ""
 
         @JvmStatic
         fun saveGlobal(app: RBApplication, global: GlobalTO) {
@@ -87,10 +86,15 @@ class DBUtil {
 
         @JvmStatic
         fun saveLastPlayedStation(app: RBApplication, lastStation: StationTO) {
+            CacheUtil.saveObjectToCache(app, lastStation, LAST_STATION_FILE)
         }
 
         @JvmStatic
         fun saveRBID(app: RBApplication, id: String) {
+            CacheUtil.saveObjectToCache(app, id, RBID_FILE)
         }
+
+        private const val LAST_STATION_FILE = "last_station"
+        private const val RBID_FILE = "rbid"
     }
 }
