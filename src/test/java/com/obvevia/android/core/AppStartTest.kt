@@ -1,7 +1,10 @@
 package com.obvevia.android.core
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import com.obvevia.android.core.activity.HomeActivity
+import com.obvevia.android.core.service.EcoPlayerService
 import com.obvevia.android.core.util.RBApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,6 +21,7 @@ import java.io.File
 /**
  * The start command (README): the app from its launcher activity to Home, as Android runs it.
  * It prints what Home shows and saves a PNG of the window (-Dstart.png, default target/start.png).
+ * With -Dstart.link, that share link ({stream} standing for the stream stand-in) is then opened in the app.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +44,12 @@ class AppStartTest {
 
         val screen = Host.describe(home.get())
         println(screen)
+        System.getProperty("start.link")?.let { link ->
+            home.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link.replace("{stream}", Host.servers.stream.baseUrl()))))
+            Host.run(20000) { EcoPlayerService.currentActionState == EcoPlayerService.ACTION_PLAYER_IS_PLAYING }
+            Host.run(300)
+            println(Host.describe(home.get()))
+        }
         Host.screenshot(home.get(), File(System.getProperty("start.png", "target/start.png")))
         assertTrue(splash.get().isFinishing)
         assertTrue(screen, screen.contains("Lite"))

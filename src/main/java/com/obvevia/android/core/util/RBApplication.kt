@@ -367,12 +367,6 @@ class RBApplication : Application(), ShoutcastCallback {
             this.scGenres = aCategories
         }
 
-    var SCGenres: ArrayList<SCGenreTO>
-        @JvmName("SCGenresProp") get() = sCGenres
-        @JvmName("SCGenresProp") set(aCategories) {
-            sCGenres = aCategories
-        }
-
     val versionController: VersionController
         get() = versionControllerValue
 

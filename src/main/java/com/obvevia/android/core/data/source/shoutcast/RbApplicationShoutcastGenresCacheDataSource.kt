@@ -10,9 +10,9 @@ class RbApplicationShoutcastGenresCacheDataSource(
      * The genre cache is a field on the RBApplication instance, so it lasts as long as that
      * object.
      */
-    override fun getPrimaryGenres(): ArrayList<SCGenreTO>? = application.SCGenres
+    override fun getPrimaryGenres(): ArrayList<SCGenreTO>? = application.sCGenres
 
     override fun savePrimaryGenres(genres: ArrayList<SCGenreTO>) {
-        application.SCGenres = genres
+        application.sCGenres = genres
     }
 }
