@@ -37,15 +37,22 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     @Before fun setUp() = Host.setUp()
-    @After fun tearDown() = Host.tearDown()
+    @After fun tearDown() {
+        SplashScreenActivity.TIMEOUT_MS = 2000
+        Host.tearDown()
+    }
 
     private fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun next(): Intent? = shadowOf(Host.app).nextStartedActivity
     private fun home() = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { idle() }
     private fun Activity.view(id: Int) = requireViewById<View>(id)
 
-    /** Waits in real time (the version is read off the main thread) without moving the clock. */
+    /**
+     * Waits in real time (the version is read off the main thread). The logo's animation moves the clock while
+     * the splash is set up, so the timeout is made long enough that only a tap or Back can decide.
+     */
     private fun splash(): SplashScreenActivity {
+        SplashScreenActivity.TIMEOUT_MS = 60_000
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
         val end = System.currentTimeMillis() + 5000
         while ((splash.view(R.id.version) as TextView).text.isEmpty() && System.currentTimeMillis() < end) {

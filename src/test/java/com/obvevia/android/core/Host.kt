@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
+import com.obvevia.android.core.service.EcoPlayerService
 import com.obvevia.android.core.standin.StandInServers
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -40,13 +42,16 @@ object Host {
 
     val app get() = RuntimeEnvironment.getApplication()
 
-    /** The stand-in servers, started once for the JVM; they point the app's base-URL settings at them. */
+    /**
+     * The stand-in servers, started once for each Robolectric sandbox (each has its own copy of these classes);
+     * setUp points the app's base-URL settings at the current sandbox's servers.
+     */
     val servers: StandInServers by lazy { StandInServers.start() }
 
     /** Fresh host state for a test: the services of a former application are dropped. */
     fun setUp() {
         services.clear()
-        servers
+        servers.pointAppHere()
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         addAudioDecoder()
     }
@@ -55,7 +60,9 @@ object Host {
         services.values.forEach { runCatching { it.destroy() } }
         services.clear()
         stopKoin()
-        // A new application is a new process: the former one's local-broadcast receivers go with it.
+        // A new application is a new process: the former one's local-broadcast receivers and player state go with it.
+        ReflectionHelpers.setStaticField(EcoPlayerService::class.java, "currentActionState", null)
+        ReflectionHelpers.setStaticField(EcoPlayerService::class.java, "currentStationStream", null)
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     }
 

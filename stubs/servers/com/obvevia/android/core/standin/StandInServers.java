@@ -42,11 +42,16 @@ public final class StandInServers {
     /** Starts all four and sets the base-URL properties; set them before the app's classes read them. */
     public static StandInServers start() throws IOException {
         StandInServers servers = new StandInServers();
-        System.setProperty(SHOUTCAST_API_PROPERTY, servers.directory.baseUrl());
-        System.setProperty(SHOUTCAST_TUNE_IN_PROPERTY, servers.directory.baseUrl());
-        System.setProperty(SHOUTCAST_PROXY_PROPERTY, servers.gateway.baseUrl());
-        System.setProperty(PARTNERS_API_PROPERTY, servers.partners.apiUrl());
+        servers.pointAppHere();
         return servers;
+    }
+
+    /** Sets the app's base-URL properties to these servers. */
+    public void pointAppHere() {
+        System.setProperty(SHOUTCAST_API_PROPERTY, directory.baseUrl());
+        System.setProperty(SHOUTCAST_TUNE_IN_PROPERTY, directory.baseUrl());
+        System.setProperty(SHOUTCAST_PROXY_PROPERTY, gateway.baseUrl());
+        System.setProperty(PARTNERS_API_PROPERTY, partners.apiUrl());
     }
 
     /** Stops all four and clears the properties. */
