@@ -67,7 +67,7 @@ object Host {
     }
 
     /** A phone has an MP3 decoder; Robolectric's device has none. This one hands ExoPlayer silent PCM. */
-    fun addAudioDecoder() {
+    private fun addAudioDecoder() {
         val name = "host.audio.mpeg.decoder"
         val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, "audio/mpeg") }
         ShadowMediaCodecList.addCodec(
