@@ -87,6 +87,10 @@ class FavouritesTest {
         home.get().requireViewById<View>(R.id.favorite_shoutcast_icon).performClick()
         assertTrue(dialogTexts().contains(app.getString(R.string.this_station_is_already_added)))
         assertEquals(listOf("Station jazz"), saved())
+
+        // A station without a stream is refused and left out of the list.
+        assertFalse(app.addStationToFavorites(StationTO().apply { name = "No stream" }))
+        assertEquals(1, app.favorites.size)
     }
 
     @Test

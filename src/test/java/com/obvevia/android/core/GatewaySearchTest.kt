@@ -88,12 +88,14 @@ class GatewaySearchTest : SearchScreens() {
         update("showRandomShoutcastSearch=true")
         assertTrue(Host.run(1000) { random.visibility == View.VISIBLE })
         random.performClick()
-        assertTrue(names(loaded(Host.launchNext(search, SearchResultsShoutcastActivity::class.java).get())).isNotEmpty())
+        val direct = names(loaded(Host.launchNext(search, SearchResultsShoutcastActivity::class.java).get()))
+        assertTrue(direct.isNotEmpty())
 
         update("showRandomShoutcastSearch=true", "useShoutcastDirectApi=false")
         directoryDown()
         random.performClick()
-        assertTrue(names(loaded(Host.launchNext(search, SearchResultsShoutcastActivity::class.java).get())).isNotEmpty())
+        // The gateway is asked for the same page size, so it answers as many stations.
+        assertEquals(direct.size, names(loaded(Host.launchNext(search, SearchResultsShoutcastActivity::class.java).get())).size)
 
         update("showRandomShoutcastSearch=false")
         assertTrue(Host.run(1000) { random.visibility == View.INVISIBLE })

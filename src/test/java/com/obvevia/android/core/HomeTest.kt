@@ -19,6 +19,7 @@ import com.obvevia.android.core.activity.SearchShoutcastActivity
 import com.obvevia.android.core.activity.SettingsActivity
 import com.obvevia.android.core.activity.SleepTimerActivity
 import com.obvevia.android.core.activity.SplashScreenActivity
+import com.obvevia.android.core.util.SystemUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -118,6 +119,8 @@ class HomeTest {
         val home = home()
         home.view(R.id.header_button_feedback).performClick()
         assertEquals("https://forms.example/feedback", next()?.dataString)
+        assertTrue(SystemUtil.sendEmail(home, "Hello", "Feedback", "team@example.com"))
+        assertEquals(Intent.ACTION_SEND, next()?.action)
 
         shadowOf(Host.app).checkActivities(true)
         home.view(R.id.header_button_feedback).performClick()

@@ -16,9 +16,11 @@ import android.widget.TextView
 import com.obvevia.android.core.activity.HomeActivity
 import com.obvevia.android.core.activity.SearchShoutcastActivity
 import com.obvevia.android.core.activity.SplashScreenActivity
+import com.obvevia.android.core.media.LocalServer
 import com.obvevia.android.core.service.EcoPlayerService
 import com.obvevia.android.core.to.StationTO
 import com.obvevia.android.core.util.RBApplication
+import java.net.Socket
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -199,5 +201,28 @@ class PlaybackTest {
             ClassParameter.from(RemoteUserInfo::class.java, RemoteUserInfo("com.android.systemui", 0, 0)))
         assertTrue(stopped())
         assertNull(Host.service(EcoPlayerService::class.java))
+    }
+
+    @Test
+    fun theLocalServerGivesAReturningClientCleanAudioAndReleasesItsPort() {
+        val server = LocalServer(stream.streamUrl("relay"), true)
+        val port = server.toString().substringAfterLast(':').trimEnd('/').toInt()
+        fun listen(bytes: Int): ByteArray = Socket("127.0.0.1", port).use { s ->
+            s.getOutputStream().write("GET / HTTP/1.0\r\n\r\n".toByteArray())
+            var head = ""
+            while (!head.endsWith("\r\n\r\n")) head += s.getInputStream().read().toChar()
+            s.getInputStream().readNBytes(bytes)
+        }
+        listen(20000)
+        val audio = listen(50000)
+        // The stand-in's silent frames follow each other: 417 bytes, one more with the padding bit.
+        fun at(i: Int) = audio[i].toInt() and 0xFF
+        var frame = (0 until audio.size - 1).first { at(it) == 0xFF && at(it + 1) == 0xFB }
+        while (frame + 2 < audio.size) {
+            assertEquals(frame.toString(), listOf(0xFF, 0xFB), listOf(at(frame), at(frame + 1)))
+            frame += 417 + (at(frame + 2) shr 1 and 1)
+        }
+        server.release()
+        assertTrue(runCatching { Socket("127.0.0.1", port).close() }.isFailure)
     }
 }

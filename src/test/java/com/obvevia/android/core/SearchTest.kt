@@ -14,7 +14,11 @@ import com.obvevia.android.core.activity.SearchResultsShoutcastActivity
 import com.obvevia.android.core.activity.SearchShoutcastActivity
 import com.obvevia.android.core.service.EcoPlayerService
 import com.obvevia.android.core.standin.DirectoryServer
+import com.obvevia.android.core.util.HttpUtil
 import com.obvevia.android.core.util.RBApplication
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -129,6 +133,22 @@ class SearchTest : SearchScreens() {
         val results = openResults(1, "news")
         assertTrue(Host.run(5000) { alert() != null })
         assertTrue(Host.describe(results), Host.describe(results).contains(results.getString(R.string.technical_error)))
+    }
+
+    @Test
+    fun aSoapAnswerKeepsItsUtf8Text() {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/soap") { exchange ->
+            val body = "<r>Café Zürich</r>".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            assertEquals("<r>Café Zürich</r>", HttpUtil.makeSoapRequest("http://127.0.0.1:${server.address.port}/soap", "<q/>", "urn:q"))
+        } finally {
+            server.stop(0)
+        }
     }
 }
 

@@ -582,6 +582,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
     override fun onDestroy() {
         super.onDestroy()
         dismissDialog()
+        alertDialog?.dismiss()
         currentCancelAction = null
     }
 

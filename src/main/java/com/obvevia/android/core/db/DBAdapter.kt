@@ -154,19 +154,15 @@ class DBAdapter(ctx: Context) {
         override fun onCreate(db: SQLiteDatabase) {
             Logger.d("helper on create called")
             // If creation fails partway, for example because one table already exists, every table
-            // is dropped and creation is tried once more. A second failure is not rethrown, so the
-            // database can be left without some tables.
+            // is dropped and creation is tried once more. A second failure is rethrown, so the
+            // version is not recorded and the next open creates the tables again.
             try {
                 createTables(db)
             } catch (e: Exception) {
                 Logger.d("initial db creatin error")
                 Logger.e(Log.getStackTraceString(e))
                 dropTables(db)
-                try {
-                    createTables(db)
-                } catch (e: Exception) {
-                    // ignored
-                }
+                createTables(db)
             }
         }
 
@@ -540,18 +536,24 @@ class DBAdapter(ctx: Context) {
     fun setFavorites(favorites: FavoritesTO) {
 
         // The whole list is replaced. An empty FavoritesTO leaves the table empty. Ids keep rising
-        // because of AUTOINCREMENT.
-        removeFavorites()
+        // because of AUTOINCREMENT. One transaction: the list is replaced whole or not at all.
+        db.beginTransaction()
+        try {
+            removeFavorites()
 
-        for (i in 0 until favorites.size) {
-            val newValues = ContentValues()
+            for (i in 0 until favorites.size) {
+                val newValues = ContentValues()
 
-            newValues.put(KEY_FAV_NAME, favorites[i].name)
-            newValues.put(KEY_FAV_STREAMING_URL, favorites[i].streamingUrl)
-            newValues.put(KEY_FAV_ENCODING, favorites[i].encoding)
-            newValues.put(KEY_FAV_BITRATE, favorites[i].bitrate)
+                newValues.put(KEY_FAV_NAME, favorites[i].name)
+                newValues.put(KEY_FAV_STREAMING_URL, favorites[i].streamingUrl)
+                newValues.put(KEY_FAV_ENCODING, favorites[i].encoding)
+                newValues.put(KEY_FAV_BITRATE, favorites[i].bitrate)
 
-            db.insert(TABLE_FAVORITES, null, newValues)
+                db.insert(TABLE_FAVORITES, null, newValues)
+            }
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
         }
     }
 

@@ -19,6 +19,9 @@ class IcyPipe(
 
     var metadataListener: MetadataListener? = null
 
+    /** Audio bytes left before the next metadata block of the source. */
+    var metadata = metaint
+
     fun cleanup() {
         try {
             input.close()
@@ -37,10 +40,9 @@ class IcyPipe(
         var data: Int
         var length: Int
         var count = 0
-        var metadata = metaint
 
         try {
-            if (metadata > 0) {
+            if (metaint > 0) {
                 while (true) {
                     if (metadata == 0) {
                         metadata = metaint
@@ -82,8 +84,9 @@ class IcyPipe(
                         return
                     }
 
-                    output.write(buffer, 0, data)
+                    // Counted before the write, so bytes lost to a client that left still count.
                     metadata -= data
+                    output.write(buffer, 0, data)
                 }
             } else {
                 metadataListener?.onMetadata(localServer.icyName)

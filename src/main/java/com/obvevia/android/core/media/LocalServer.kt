@@ -10,6 +10,7 @@ import java.io.OutputStream
 import java.net.ServerSocket
 import java.net.Socket
 import java.net.URL
+import javax.net.ssl.SSLSocketFactory
 
 /**
  * Opens the media stream (following redirects), reads its ICY headers and serves it
@@ -55,11 +56,13 @@ class LocalServer @Throws(IOException::class) constructor(media: String, mustReq
                 continue
             }
             Logger.d("playtesting : $strMediaUrl")
-            val socket = Socket(mediaUrl.host, if (mediaUrl.port > 0) mediaUrl.port else 80)
+            // A redirect to https is followed over TLS on its own port (443 by default).
+            val port = if (mediaUrl.port > 0) mediaUrl.port else mediaUrl.defaultPort
+            val socket = if (mediaUrl.protocol == "https") SSLSocketFactory.getDefault().createSocket(mediaUrl.host, port) else Socket(mediaUrl.host, port)
             source = socket.getInputStream()
 
             val metadataFlag = if (mustRequestIcyTags) "1" else "0"
-            val host = "${mediaUrl.host}:${if (mediaUrl.port > 0) mediaUrl.port else 80}"
+            val host = "${mediaUrl.host}:$port"
             val request = "GET ${mediaUrl.path} HTTP/1.0\r\nConnection: Keep-Alive\r\nHost: $host\r\nIcy-Metadata: $metadataFlag\r\n\r\n"
             Logger.d("sending request: $request")
             socket.getOutputStream().write(request.toByteArray())
@@ -162,7 +165,10 @@ class LocalServer @Throws(IOException::class) constructor(media: String, mustReq
                             clientOutput!!.flush()
 
                             if (method == "GET") {
+                                // A later client goes on where the last pipe stopped in the source, mid-way to its next metadata block.
+                                val metadataCountdown = pipe?.metadata ?: metaint
                                 pipe = IcyPipe(source, clientOutput!!, metaint, this@LocalServer)
+                                pipe!!.metadata = metadataCountdown
                                 pipe!!.metadataListener = metadataListener
                                 pipe!!.run()
                             }
@@ -217,6 +223,9 @@ class LocalServer @Throws(IOException::class) constructor(media: String, mustReq
 
     fun release() {
         acceptClients?.interrupt()
+        // Closing the sockets ends a blocked accept() or read, so the thread ends and cleans up.
+        serverSocket.close()
+        source.close()
     }
 
     override fun toString(): String {

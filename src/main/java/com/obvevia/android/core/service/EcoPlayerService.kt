@@ -148,6 +148,8 @@ class EcoPlayerService : Service(), Player.Listener {
         }
 
         Logger.i("starting player for station =" + receivedStation.title + " : " + receivedStation.url)
+        // A player rebuffering after READY still has its session open; it ends with the old station.
+        endPlaybackSessionIfNeeded("station_switch")
         currentStationStream = receivedStation
         startPlayerInThread()
     }

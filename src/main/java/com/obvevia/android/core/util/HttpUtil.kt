@@ -209,9 +209,12 @@ object HttpUtil {
 
             val `is` = conn.getInputStream()
             var tmp: Int
+            // The bytes are collected first and decoded as UTF-8, as the request's charset says.
+            val bytes = ByteArrayOutputStream()
             while ((`is`.read().also { tmp = it }) != -1) {
-                result.append(tmp.toChar())
+                bytes.write(tmp)
             }
+            result.append(bytes.toString("UTF-8"))
             `is`.close()
             os.close()
 

@@ -589,9 +589,9 @@ class RBApplication : Application(), ShoutcastCallback {
     fun goToNotificationSettings() {
         val appCtx = applicationContext
         val intent = Intent()
-        // Only P and later add FLAG_ACTIVITY_NEW_TASK for this start from the application context.
+        // A start from the application context needs FLAG_ACTIVITY_NEW_TASK on every version.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
             intent.putExtra("android.provider.extra.APP_PACKAGE", appCtx.packageName)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -195,7 +195,7 @@ object SystemUtil {
 			return false
 		}
 
-		return false
+		return true
 	}
 
 	@JvmStatic
@@ -252,6 +252,8 @@ object SystemUtil {
 	fun prepareSoundFromResources(context: Context, resourceId: Int, playingDelay: Long) {
 		ctx = context
 		this.playingDelay = playingDelay
+		// A pool from an earlier preparation is released before it is replaced.
+		soundPool?.release()
 		// Up to 4 simultaneous streams; the third argument has no effect in SoundPool.
 		soundPool = SoundPool(4, AudioManager.STREAM_MUSIC, 100) // MAX_SIMULTANEOUS_STREAMS
 		val soundPoolMap = HashMap<Int, Int>()
@@ -302,6 +304,9 @@ object SystemUtil {
 
 					// E.g. playingDelay 3000 drops any further call for 3 s after this play.
 					Handler(Looper.getMainLooper()).postDelayed({ playing = false }, playingDelay)
+				} else {
+					// Nothing prepared yet: the guard is cleared so a play after preparation sounds.
+					playing = false
 				}
 
 			}

@@ -40,13 +40,15 @@ class TimerUtil {
 			}
 
 		@JvmStatic
+		@Synchronized
 		fun startSleepTimer(application: RBApplication, ms: Long) {
 			app = application
 
 			// Replaces any running timer, so at most one is ever scheduled.
 			stopSleepTimer()
 
-			sleepTimer = Timer()
+			val timer = Timer()
+			sleepTimer = timer
 			remainingTimeStamp = System.currentTimeMillis() + ms
 
 			showSleepNotification()
@@ -55,13 +57,15 @@ class TimerUtil {
 				override fun run() {
 					// Runs on the Timer's own thread, not the main thread.
 					app.killPlayer()
-					stopSleepTimer()
+					// A newer timer started meanwhile stays scheduled.
+					synchronized(TimerUtil) { if (sleepTimer === timer) stopSleepTimer() }
 				}
 			}, ms)
 
 		}
 
 		@JvmStatic
+		@Synchronized
 		fun stopSleepTimer() {
 			if (sleepTimer != null) {
 				try {

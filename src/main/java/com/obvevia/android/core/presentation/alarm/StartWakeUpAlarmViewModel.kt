@@ -15,9 +15,9 @@ import kotlinx.coroutines.launch
 class StartWakeUpAlarmViewModel : ViewModel() {
 
     /**
-     * "KK" is the 0-11 hour, so 12:30 PM shows as "00:30:00 PM".
+     * "hh" is the 1-12 hour, so 12:30 PM shows as "12:30:00 PM".
      */
-    private val timeFormatter = SimpleDateFormat("KK:mm:ss a", Locale.getDefault())
+    private val timeFormatter = SimpleDateFormat("hh:mm:ss a", Locale.getDefault())
     private val _uiState = MutableLiveData(StartWakeUpAlarmUiState())
     private var clockJob: Job? = null
     private var countdownJob: Job? = null

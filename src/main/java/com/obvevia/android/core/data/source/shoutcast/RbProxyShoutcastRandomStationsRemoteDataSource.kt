@@ -24,10 +24,11 @@ class RbProxyShoutcastRandomStationsRemoteDataSource(
         SCGetStationsParser().parseXml(responseText)
     }
 ) {
-    private fun buildRandomStationsProxyUrl(settings: SettingsTO): String {
+    private fun buildRandomStationsProxyUrl(settings: SettingsTO, limit: Int, page: Int): String {
         return ShoutcastTransitionConfig.getRandomStationsProxyUrl() +
             "?f=xml" +
-            SCAPIUtil.getFilterParameters(settings)
+            SCAPIUtil.getFilterParameters(settings) +
+            SCAPIUtil.getLimitParameters(limit, page)
     }
 
     fun getRandomStations(
@@ -35,7 +36,7 @@ class RbProxyShoutcastRandomStationsRemoteDataSource(
         limit: Int,
         page: Int
     ): ArrayList<StationTO> {
-        val requestUrl = buildRandomStationsProxyUrl(settings)
+        val requestUrl = buildRandomStationsProxyUrl(settings, limit, page)
         safeLogDebug("Step 8 random proxy: preparing request url=$requestUrl")
         // Headers are derived from the exact URL being sent, so they must be built after the URL
         // is final.
