@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
+import com.obvevia.android.core.inf.RbConstants
 import com.obvevia.android.core.repository.home.HomeAddFavoriteResult
 import com.obvevia.android.core.repository.home.HomeRepository
 import com.obvevia.android.core.to.FavoritesTO
@@ -285,9 +286,9 @@ class HomeViewModel(
         // Raw playback state codes reported by the player service
         val updatedPlayer =
             when (state) {
-                // Only code 7 clears the title; codes 8 and 10 change just the status, and unknown
-                // codes keep the player as is.
-                7 -> {
+                // Only PLAYER_STOPPED clears the title; PLAYER_PREPARING and PLAYER_PAUSED change just
+                // the status, and unknown codes keep the player as is.
+                RbConstants.PLAYER_STOPPED -> {
                     player.copy(
                         showPlayButton = true,
                         showStopButton = false,
@@ -296,11 +297,11 @@ class HomeViewModel(
                     )
                 }
 
-                8 -> {
+                RbConstants.PLAYER_PREPARING -> {
                     player.copy(status = HomePlayerStatus.PREPARING)
                 }
 
-                9 -> {
+                RbConstants.PLAYER_PLAYING -> {
                     player.copy(
                         showPlayButton = false,
                         showStopButton = true,
@@ -308,7 +309,7 @@ class HomeViewModel(
                     )
                 }
 
-                10 -> {
+                RbConstants.PLAYER_PAUSED -> {
                     player.copy(status = HomePlayerStatus.PAUSED)
                 }
 
