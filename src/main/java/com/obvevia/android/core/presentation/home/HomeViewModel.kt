@@ -215,14 +215,13 @@ class HomeViewModel(
     }
 
     fun onDeleteFavoriteConfirmed(station: StationTO?) {
-        val stationToDelete = station
         // Without a station nothing is deleted; the dialog is only dismissed.
-        if (stationToDelete == null) {
+        if (station == null) {
             onDialogHandled()
             return
         }
 
-        repository.removeStationFromFavorites(stationToDelete)
+        repository.removeStationFromFavorites(station)
         refreshAfterFavoritesMutation()
         // Refreshing keeps pendingDialog, so the confirmation dialog must be cleared explicitly
         // afterwards.
