@@ -328,7 +328,7 @@ class HomeViewModel(
     fun onMetadataChanged(metadata: String?) {
         val rawTitle = metadata ?: ""
         // Null metadata, a null title or a parsing exception all yield an empty title.
-        val details = try {
+        val title = try {
             MetaUtil.getTitle(rawTitle)
         } catch (_: Exception) {
             ""
@@ -339,7 +339,7 @@ class HomeViewModel(
             state.copy(
                 player =
                     state.player.copy(
-                        songTitle = details,
+                        songTitle = title,
                     ),
             )
     }
