@@ -67,7 +67,9 @@ class AddStationViewModel(private val repository: AddStationRepository) : ViewMo
             pendingPlaybackStart = null
         )
 
-        val job = viewModelScope.launch {
+        // If the coroutine finishes before this assignment, a completed job is stored here. That
+        // does no harm, because the guard above only checks isActive.
+        lookupJob = viewModelScope.launch {
             val startedAtMs = System.currentTimeMillis()
             try {
                 val stationTO = StationTO().apply {
@@ -133,9 +135,6 @@ class AddStationViewModel(private val repository: AddStationRepository) : ViewMo
                 }
             }
         }
-        // If the coroutine finishes before this assignment, a completed job is stored here. That
-        // does no harm, because the guard above only checks isActive.
-        lookupJob = job
     }
 
     /**
@@ -149,7 +148,7 @@ class AddStationViewModel(private val repository: AddStationRepository) : ViewMo
     fun onPlaybackStartDelayRequested(station: StationTO) {
         // Only the most recent station may start playing, so any earlier countdown is dropped.
         playbackDelayJob?.cancel()
-        val job = viewModelScope.launch {
+        playbackDelayJob = viewModelScope.launch {
             try {
                 _uiState.value = currentState.copy(
                     pendingPlaybackStart = null,
@@ -169,7 +168,6 @@ class AddStationViewModel(private val repository: AddStationRepository) : ViewMo
                 }
             }
         }
-        playbackDelayJob = job
     }
 
     fun onProgressDialogCancelled() {
