@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.obvevia.android.core.inf.RbConstants;
 import com.obvevia.android.core.inf.ShoutcastCallback;
 import com.obvevia.android.core.util.Logger;
 
@@ -48,7 +49,7 @@ public class StreamingPlayer implements MetadataListener,
     public void prepare() throws IllegalStateException, IOException {
         preparing = true;
         try {
-            callback.onPlayerStateChanged(8);
+            callback.onPlayerStateChanged(RbConstants.PLAYER_PREPARING);
         }catch (Exception e){
             Logger.e(Log.getStackTraceString(e));
         }
@@ -76,7 +77,7 @@ public class StreamingPlayer implements MetadataListener,
         try {
             mediaPlayer.start();
             preparing = false;
-            callback.onPlayerStateChanged(9);
+            callback.onPlayerStateChanged(RbConstants.PLAYER_PLAYING);
         }catch(Exception e){
             Logger.e(Log.getStackTraceString(e));
         }
@@ -96,7 +97,7 @@ public class StreamingPlayer implements MetadataListener,
         }catch (Exception e){}
         if (localServer != null) localServer.release();
         try{
-            callback.onPlayerStateChanged(7);
+            callback.onPlayerStateChanged(RbConstants.PLAYER_STOPPED);
         }catch(Exception e){
             Logger.e(Log.getStackTraceString(e));
         }
@@ -111,7 +112,7 @@ public class StreamingPlayer implements MetadataListener,
         paused = true;
         preparing = false;
         try {
-            callback.onPlayerStateChanged(10);
+            callback.onPlayerStateChanged(RbConstants.PLAYER_PAUSED);
         }catch(Exception e){
             Logger.e(Log.getStackTraceString(e));
         }
@@ -122,7 +123,7 @@ public class StreamingPlayer implements MetadataListener,
         paused = false;
         preparing = false;
         try {
-            callback.onPlayerStateChanged(9);
+            callback.onPlayerStateChanged(RbConstants.PLAYER_PLAYING);
         }catch(Exception e){
             Logger.e(Log.getStackTraceString(e));
         }
@@ -162,7 +163,7 @@ public class StreamingPlayer implements MetadataListener,
         if (localServer != null)
             localServer.release();
         try{
-            callback.onPlayerStateChanged(7);
+            callback.onPlayerStateChanged(RbConstants.PLAYER_STOPPED);
         }catch (Exception ex){
             //nothing here
         }
@@ -203,15 +204,15 @@ public class StreamingPlayer implements MetadataListener,
      * a released player is reported as 7.
      */
     public int stateUpdate() {
-        if (mediaPlayer == null) return 7;
+        if (mediaPlayer == null) return RbConstants.PLAYER_STOPPED;
         try {
-            if (mediaPlayer.isPlaying()) return 9;
+            if (mediaPlayer.isPlaying()) return RbConstants.PLAYER_PLAYING;
         }catch (Exception e){
-            return 7;
+            return RbConstants.PLAYER_STOPPED;
         }
-        if (preparing) return 8;
-        if (paused) return 10;
-        return 7;
+        if (preparing) return RbConstants.PLAYER_PREPARING;
+        if (paused) return RbConstants.PLAYER_PAUSED;
+        return RbConstants.PLAYER_STOPPED;
     }
 
 }

@@ -52,7 +52,7 @@ class WakeUpAlarmReceiver : BroadcastReceiver() {
         // A failure to cancel is only logged and does not stop the alarm from starting.
         try {
             val notificationManager = NotificationManagerCompat.from(context)
-            notificationManager.cancel(8)
+            notificationManager.cancel(Constants.WAKE_UP_ALARM_NOTIFICATION)
             Logger.d("Attempted to cancel scheduling notification with ID: 8")
         } catch (e: Exception) {
             Logger.e("Error cancelling notification: ${e.message}")

@@ -16,6 +16,7 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.obvevia.android.core.R
 import com.obvevia.android.core.activity.StartWakeUpAlarmActivity
+import com.obvevia.android.core.inf.Constants
 import com.obvevia.android.core.util.AlarmUtil
 import com.obvevia.android.core.util.Logger
 import com.obvevia.android.core.util.RBApplication
@@ -64,12 +65,12 @@ class AlarmForegroundService : Service() {
 
         val fullScreenPendingIntent = PendingIntent.getActivity(
             applicationContext,
-            999, // Unique request code
+            Constants.ALARM_FIRE_PENDING_INTENT_REQUEST_CODE, // Unique request code
             fullScreenIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        val notificationBuilder = NotificationCompat.Builder(applicationContext, "rb_alarm_fire_channel")
+        val notificationBuilder = NotificationCompat.Builder(applicationContext, Constants.ALARM_FIRE_CHANNEL_ID)
             .setSmallIcon(R.drawable.monochrome_notification_icon)
             .setContentTitle(applicationContext.getString(R.string.wake_up_alarm))
             .setContentText(applicationContext.getString(R.string.alarm_is_ringing))
@@ -83,7 +84,7 @@ class AlarmForegroundService : Service() {
         val notification = notificationBuilder.build()
 
         try {
-            startForeground(888, notification)
+            startForeground(Constants.ALARM_FIRE_NOTIFICATION_ID, notification)
             Logger.d("AlarmForegroundService: Started in foreground with notification ID: 888")
         } catch (e: SecurityException) {
             Logger.e("AlarmForegroundService: Failed to start foreground service: ${Log.getStackTraceString(e)}")
@@ -162,7 +163,7 @@ class AlarmForegroundService : Service() {
         @JvmStatic
         fun createAlarmNotificationChannel(context: Context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val channelId = "rb_alarm_fire_channel"
+                val channelId = Constants.ALARM_FIRE_CHANNEL_ID
                 val channelName = "ObveVia Alarms"
                 val importance = NotificationManager.IMPORTANCE_HIGH
                 val channel = NotificationChannel(channelId, channelName, importance).apply {

@@ -26,6 +26,7 @@ import androidx.media3.exoplayer.ExoPlayer
 
 import com.obvevia.android.core.R
 import com.obvevia.android.core.activity.SplashScreenActivity
+import com.obvevia.android.core.inf.RbConstants
 import com.obvevia.android.core.util.AnalyticsHelper
 import com.obvevia.android.core.util.Logger
 import com.obvevia.android.core.util.RBApplication
@@ -161,7 +162,7 @@ class EcoPlayerService : Service(), Player.Listener {
         LocalBroadcastManager.getInstance(application).sendBroadcast(intent)
         // RBApplication registers its call/battery receiver from these state codes (9 playing, 8 tuning, 7 stopped).
         (application as? RBApplication)?.onPlayerStateChanged(
-            when (action) { ACTION_PLAYER_IS_PLAYING -> 9; ACTION_PLAYER_IS_TUNING -> 8; else -> 7 })
+            when (action) { ACTION_PLAYER_IS_PLAYING -> RbConstants.PLAYER_PLAYING; ACTION_PLAYER_IS_TUNING -> RbConstants.PLAYER_PREPARING; else -> RbConstants.PLAYER_STOPPED })
     }
 
     @Synchronized
