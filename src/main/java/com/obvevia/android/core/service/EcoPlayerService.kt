@@ -43,7 +43,7 @@ class EcoPlayerService : Service(), Player.Listener {
     private var playbackSessionSource: String = "none"
 
     private var mStopCommandReceived: Boolean = false
-    private var mediaSession: android.media.session.MediaSession? = null
+    private var mediaSession: MediaSession? = null
 
     private val tag: String get() = "${javaClass.simpleName}: "
 
@@ -258,7 +258,7 @@ class EcoPlayerService : Service(), Player.Listener {
 
         currentActionState = getIntentActionPlayerForCurrentState(playbackState)
 
-        Logger.d("${"onPlaybackStateChanged: STATE: changed state to $playbackState"}: $currentActionState")
+        Logger.d("onPlaybackStateChanged: STATE: changed state to $playbackState: $currentActionState")
 
         currentActionState?.let {
             broadcastStatusWithIntent(it)
@@ -342,7 +342,7 @@ class EcoPlayerService : Service(), Player.Listener {
     private fun getANotificationToBeDisplayed(stationTitle: String?): Notification {
         // Channels exist only from API 26. Below that the channel id passed to the builder is
         // ignored.
-        val CHANNEL_ID: String = if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) createNotificationChannel() else ""
+        val CHANNEL_ID: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) createNotificationChannel() else ""
         val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setSmallIcon(R.drawable.monochrome_notification_icon)
@@ -365,11 +365,7 @@ class EcoPlayerService : Service(), Player.Listener {
                 0,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
 
-        val mNotificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-
-        val notification = notificationBuilder.build()
-
-        return notification
+        return notificationBuilder.build()
     }
 
     private fun dismissNotification() {
