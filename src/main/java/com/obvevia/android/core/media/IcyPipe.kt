@@ -20,7 +20,7 @@ class IcyPipe(
     var metadataListener: MetadataListener? = null
 
     /** Audio bytes left before the next metadata block of the source. */
-    var metadata = metaint
+    var bytesUntilMetadata = metaint
 
     fun cleanup() {
         try {
@@ -44,8 +44,8 @@ class IcyPipe(
         try {
             if (metaint > 0) {
                 while (true) {
-                    if (metadata == 0) {
-                        metadata = metaint
+                    if (bytesUntilMetadata == 0) {
+                        bytesUntilMetadata = metaint
                         data = input.read()
 
                         if (data < 0) {
@@ -74,8 +74,8 @@ class IcyPipe(
 
                     length = buffer.size
 
-                    if (metadata < length) {
-                        length = metadata
+                    if (bytesUntilMetadata < length) {
+                        length = bytesUntilMetadata
                     }
 
                     data = input.read(buffer, 0, length)
@@ -85,7 +85,7 @@ class IcyPipe(
                     }
 
                     // Counted before the write, so bytes lost to a client that left still count.
-                    metadata -= data
+                    bytesUntilMetadata -= data
                     output.write(buffer, 0, data)
                 }
             } else {

@@ -166,9 +166,9 @@ class LocalServer @Throws(IOException::class) constructor(media: String, mustReq
 
                             if (method == "GET") {
                                 // A later client goes on where the last pipe stopped in the source, mid-way to its next metadata block.
-                                val metadataCountdown = pipe?.metadata ?: metaint
+                                val metadataCountdown = pipe?.bytesUntilMetadata ?: metaint
                                 pipe = IcyPipe(source, clientOutput!!, metaint, this@LocalServer)
-                                pipe!!.metadata = metadataCountdown
+                                pipe!!.bytesUntilMetadata = metadataCountdown
                                 pipe!!.metadataListener = metadataListener
                                 pipe!!.run()
                             }
