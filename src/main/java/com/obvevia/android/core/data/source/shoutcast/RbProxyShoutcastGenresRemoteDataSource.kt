@@ -24,13 +24,13 @@ class RbProxyShoutcastGenresRemoteDataSource(
     @Throws(IOException::class, XmlPullParserException::class)
     override fun getPrimaryGenres(): ArrayList<SCGenreTO> {
         val proxyUrl = ShoutcastTransitionConfig.getGenrePrimaryProxyUrl()
-        safeLogDebug("Step 8 genres proxy: preparing request url=$proxyUrl")
+        safeLogDebug("genres proxy: preparing request url=$proxyUrl")
         // Headers are built from the exact proxy URL, so the URL must be final before this call.
         val extraHeaders = appCheckHeadersProvider(proxyUrl)
         // The check runs before responseFetcher, so the request is dispatched only after the App
         // Check header has been checked.
-        requireAppCheckHeader("Step 8 genres proxy", proxyUrl, extraHeaders)
-        safeLogDebug("Step 8 genres proxy: App Check header ready, dispatching request.")
+        requireAppCheckHeader("genres proxy", proxyUrl, extraHeaders)
+        safeLogDebug("genres proxy: App Check header ready, dispatching request.")
         val xmlResponse = responseFetcher(proxyUrl, extraHeaders)
         return SCGetGenericGenresParser().parseXml(xmlResponse)
     }

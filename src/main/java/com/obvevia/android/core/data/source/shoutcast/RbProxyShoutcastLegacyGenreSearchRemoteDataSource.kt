@@ -51,14 +51,14 @@ class RbProxyShoutcastLegacyGenreSearchRemoteDataSource(
         searchValue: String?
     ): ArrayList<StationTO> {
         val proxyUrl = buildLegacyGenreSearchProxyUrl(settings, limit, limitStart, searchValue)
-        safeLogDebug("Step 8 genre-search proxy: preparing request url=$proxyUrl")
+        safeLogDebug("genre-search proxy: preparing request url=$proxyUrl")
         // Headers depend on the final URL, including the filter and limit parameters, so the URL
         // is built first.
         val extraHeaders = appCheckHeadersProvider(proxyUrl)
         // This check runs before responseFetcher, so the fetch only happens after the App Check
         // header has been checked.
-        requireAppCheckHeader("Step 8 genre-search proxy", proxyUrl, extraHeaders)
-        safeLogDebug("Step 8 genre-search proxy: App Check header ready, dispatching request.")
+        requireAppCheckHeader("genre-search proxy", proxyUrl, extraHeaders)
+        safeLogDebug("genre-search proxy: App Check header ready, dispatching request.")
         val xmlResponse = responseFetcher(proxyUrl, extraHeaders)
         return responseParser(xmlResponse)
     }

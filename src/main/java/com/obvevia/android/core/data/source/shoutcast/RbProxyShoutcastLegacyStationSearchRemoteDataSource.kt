@@ -51,14 +51,14 @@ class RbProxyShoutcastLegacyStationSearchRemoteDataSource(
         searchValue: String?
     ): ArrayList<StationTO> {
         val proxyUrl = buildLegacyStationSearchProxyUrl(settings, limit, limitStart, searchValue)
-        safeLogDebug("Step 8 station-search proxy: preparing request url=$proxyUrl")
+        safeLogDebug("station-search proxy: preparing request url=$proxyUrl")
         // Headers depend on the final URL, including the filter and limit parameters, so the URL
         // is built first.
         val extraHeaders = appCheckHeadersProvider(proxyUrl)
         // This check runs before responseFetcher, so the fetch only happens after the App Check
         // header has been checked.
-        requireAppCheckHeader("Step 8 station-search proxy", proxyUrl, extraHeaders)
-        safeLogDebug("Step 8 station-search proxy: App Check header ready, dispatching request.")
+        requireAppCheckHeader("station-search proxy", proxyUrl, extraHeaders)
+        safeLogDebug("station-search proxy: App Check header ready, dispatching request.")
         val xmlResponse = responseFetcher(proxyUrl, extraHeaders)
         return responseParser(xmlResponse)
     }

@@ -50,17 +50,17 @@ class RbProxyShoutcastNowPlayingRemoteDataSource(
             page = page,
             value = value
         )
-        safeLogDebug("Step 8 now-playing proxy: preparing request url=$requestUrl")
+        safeLogDebug("now-playing proxy: preparing request url=$requestUrl")
         // Headers are built from the finished URL, so the URL must not change between here and the
         // fetch.
         val requestHeaders = appCheckHeadersProvider(requestUrl)
         // This check runs before the fetch, so a failure here means no request is sent.
         requireAppCheckHeader(
-            "Step 8 now-playing proxy",
+            "now-playing proxy",
             requestUrl,
             requestHeaders
         )
-        safeLogDebug("Step 8 now-playing proxy: App Check header ready, dispatching request.")
+        safeLogDebug("now-playing proxy: App Check header ready, dispatching request.")
         return responseParser(responseFetcher(requestUrl, requestHeaders))
     }
 }

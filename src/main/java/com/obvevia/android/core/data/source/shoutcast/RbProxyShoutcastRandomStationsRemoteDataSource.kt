@@ -37,17 +37,17 @@ class RbProxyShoutcastRandomStationsRemoteDataSource(
         page: Int
     ): ArrayList<StationTO> {
         val requestUrl = buildRandomStationsProxyUrl(settings, limit, page)
-        safeLogDebug("Step 8 random proxy: preparing request url=$requestUrl")
+        safeLogDebug("random proxy: preparing request url=$requestUrl")
         // Headers are derived from the exact URL being sent, so they must be built after the URL
         // is final.
         val requestHeaders = appCheckHeadersProvider(requestUrl)
         // This check runs before dispatch, so a failure here keeps the request from going out.
         requireAppCheckHeader(
-            "Step 8 random proxy",
+            "random proxy",
             requestUrl,
             requestHeaders
         )
-        safeLogDebug("Step 8 random proxy: App Check header ready, dispatching request.")
+        safeLogDebug("random proxy: App Check header ready, dispatching request.")
         return responseParser(responseFetcher(requestUrl, requestHeaders))
     }
 }

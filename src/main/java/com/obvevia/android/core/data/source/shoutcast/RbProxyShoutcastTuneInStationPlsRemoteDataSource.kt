@@ -23,16 +23,16 @@ class RbProxyShoutcastTuneInStationPlsRemoteDataSource(
     // Returns the raw response text without parsing it, unlike the station-list sources.
     fun getStreamingPlaylist(station: StationTO): String {
         val requestUrl = buildTuneInStationPlsProxyUrl(station)
-        safeLogDebug("Step 8 tunein proxy: preparing request url=$requestUrl")
+        safeLogDebug("tunein proxy: preparing request url=$requestUrl")
         // Headers depend on the final URL and are checked before the fetch, so a failed check
         // sends nothing.
         val requestHeaders = appCheckHeadersProvider(requestUrl)
         requireAppCheckHeader(
-            "Step 8 tunein proxy",
+            "tunein proxy",
             requestUrl,
             requestHeaders
         )
-        safeLogDebug("Step 8 tunein proxy: App Check header ready, dispatching request.")
+        safeLogDebug("tunein proxy: App Check header ready, dispatching request.")
         return responseFetcher(requestUrl, requestHeaders)
     }
 }
