@@ -1,6 +1,7 @@
 package com.obvevia.android.core.repository.shoutcast
 
 import com.obvevia.android.core.data.source.shoutcast.ShoutcastStationsRemoteDataSource
+import com.obvevia.android.core.inf.Constants
 import com.obvevia.android.core.presentation.common.CoroutineDispatcherProvider
 import com.obvevia.android.core.to.PlsTO
 import com.obvevia.android.core.to.SettingsTO
@@ -31,11 +32,11 @@ class SearchResultsShoutcastRepositoryImpl(
                 when (searchType) {
                     // Searches 1 to 3 take a row offset, so page 2 with limit 25 starts at row 50;
                     // random stations receive the page number itself.
-                    1 ->
+                    Constants.SCSEARCH_BY_CONTENT ->
                         remoteDataSource.getStationsByNowPlayingSearch(settings, limit, page * limit, searchString)
-                    2 ->
+                    Constants.SCSEARCH_BY_STATION ->
                         remoteDataSource.getStationsByGeneralSearch(settings, limit, page * limit, searchString)
-                    3 ->
+                    Constants.SCSEARCH_BY_GENRE ->
                         remoteDataSource.getStationsByGenreSearch(settings, limit, page * limit, searchString)
                     else ->
                         remoteDataSource.getRandomStations(settings, limit, page)
