@@ -15,7 +15,7 @@ class SCGetGenericGenresParser {
     }.newPullParser()
 
     fun parseXml(xml: String): ArrayList<SCGenreTO> {
-        val stations = ArrayList<SCGenreTO>()
+        val genres = ArrayList<SCGenreTO>()
         parser.setInput(StringReader(xml))
         try {
             var eventType = parser.eventType
@@ -53,7 +53,7 @@ class SCGetGenericGenresParser {
                         val name = parser.name
                         when {
                             // A self-closing genre still emits an END_TAG, so it is added here.
-                            name.equals(GENRE, ignoreCase = true) && item != null -> stations.add(item)
+                            name.equals(GENRE, ignoreCase = true) && item != null -> genres.add(item)
 
                             // Anything after the closing genrelist is never read.
                             name.equals(GENRELIST, ignoreCase = true) -> done = true
@@ -68,7 +68,7 @@ class SCGetGenericGenresParser {
             throw RuntimeException(ex)
         }
         // Empty when the document holds no genre elements.
-        return stations
+        return genres
     }
 
     companion object {
