@@ -100,21 +100,21 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
 
             val action = data.action.orEmpty()
             // player states: 9 playing, 7 stopped, 8 tuning
-            var ERROR = 0
+            var playerState = 0
             try {
                 if (action.equals(EcoPlayerService.ACTION_PLAYER_IS_PLAYING, ignoreCase = true)) {
-                    ERROR = 9
+                    playerState = 9
                 } else if (action.equals(EcoPlayerService.ACTION_PLAYER_IS_STOPPED, ignoreCase = true)) {
-                    ERROR = 7
+                    playerState = 7
                 } else if (action.equals(EcoPlayerService.ACTION_PLAYER_IS_TUNING, ignoreCase = true)) {
-                    ERROR = 8
+                    playerState = 8
                 } else {
                     Logger.e("onReceive action error : $action")
                     return
                 }
 
-                updateBottomPlaybackUi(ERROR)
-                onPlayerStateChanged(ERROR)
+                updateBottomPlaybackUi(playerState)
+                onPlayerStateChanged(playerState)
             } catch (e: Exception) {
                 Logger.e(Log.getStackTraceString(e))
             }
@@ -688,11 +688,11 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
         onClickListener: DialogInterface.OnClickListener?,
         onCancelListener: DialogInterface.OnCancelListener?,
     ) {
-        var strEx = ""
+        var errorDetail = ""
         if ((null != error) && (error.message != null)) {
-            strEx = " : ${error.message}"
+            errorDetail = " : ${error.message}"
         }
-        showDialog(getString(R.string.technical_error), errorMessage + strEx, onClickListener, null, onCancelListener)
+        showDialog(getString(R.string.technical_error), errorMessage + errorDetail, onClickListener, null, onCancelListener)
     }
 
     /**

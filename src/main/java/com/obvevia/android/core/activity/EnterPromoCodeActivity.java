@@ -57,9 +57,9 @@ public class EnterPromoCodeActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				// zjistim vyhledavaci retezec
-				String partner = enterCode.getText().toString().trim();
+				String code = enterCode.getText().toString().trim();
 
-				if (partner.length() == 0) { // not a valid code
+				if (code.length() == 0) { // not a valid code
 					makeShortToast(getString(R.string.invalid_partner_data));
 				} else if (getPartnerTask == null) {
 					getPartnerTask = new GetPartnerTask();
@@ -183,10 +183,10 @@ public class EnterPromoCodeActivity extends BaseActivity {
 						app.setPartner(partner);
 						refreshFavorites(partner.getStation());
 						
-						Intent searchIntent = new Intent(
+						Intent partnerIntent = new Intent(
 								EnterPromoCodeActivity.this,
 								CurrentPartnerActivity.class);
-						startActivity(searchIntent);
+						startActivity(partnerIntent);
 						// This screen is finished, so going back from the partner screen skips
 						// code entry.
 						finish();

@@ -15,10 +15,10 @@ public class HelpActivity extends BaseActivity {
 
 		WebView webview = (WebView) findViewById(R.id.help_webview);
 
-		String s = CacheUtil.loadRawResource(this, R.raw.help);
+		String helpHtml = CacheUtil.loadRawResource(this, R.raw.help);
 		// The help page is the HTML text of the raw resource, passed in as a string rather than
 		// loaded from a URL.
-		webview.loadData(s, "text/html", "utf-8");
+		webview.loadData(helpHtml, "text/html", "utf-8");
 
 		hideMenu();  
 	}

@@ -335,14 +335,14 @@ public class SearchResultsPartnersActivity extends BaseActivity implements Shout
                 // directly. An empty list ends the task with no message and no playback.
                 if (result.size() > 1)
                 {
-                    String[] array = new String[result.size()];
+                    String[] streamNames = new String[result.size()];
                     for (int i = 0; i < result.size(); i++)
                     {
-                        array[i] = result.get(i).toString();
+                        streamNames[i] = result.get(i).toString();
                     }
                     // The listener reads the final result list, so `which` indexes the same
                     // entries shown in the dialog.
-                    showDialogWithItems(getString(R.string.select_a_stream), array, new DialogInterface.OnClickListener()
+                    showDialogWithItems(getString(R.string.select_a_stream), streamNames, new DialogInterface.OnClickListener()
                     {
                         
                         @Override
@@ -527,13 +527,13 @@ public class SearchResultsPartnersActivity extends BaseActivity implements Shout
      * caller's thread.
      */
     @Override
-    public void onPlayerStateChanged(int message)
+    public void onPlayerStateChanged(int state)
     {
-        Logger.d("player state : " + message);
+        Logger.d("player state : " + state);
         Message msg = new Message();
-        msg.arg1 = message;
+        msg.arg1 = state;
         
-        switch (message)
+        switch (state)
         {
             case 9:
             {

@@ -48,8 +48,8 @@ class SettingsActivity : BaseActivity() {
 
         val binding = SettingsBinding.inflate(this.layoutInflater)
         this.setContentView(binding.root)
-        val bind = HeaderBinding.bind(ActivityCompat.requireViewById<View>(this, R.id.header_layout))
-        bind.headerVersionType.text =
+        val headerBinding = HeaderBinding.bind(ActivityCompat.requireViewById<View>(this, R.id.header_layout))
+        headerBinding.headerVersionType.text =
             this.app.versionController.currentVersion.versionName + " - " + getString(R.string.settings)
 
         this.encodingSpinner = binding.spinnerEncoding
@@ -121,8 +121,8 @@ class SettingsActivity : BaseActivity() {
      * INVISIBLE keeps the spinner's space in the layout, so rows do not shift when a toggle
      * changes.
      */
-    private fun checkToggleButton(button: ToggleButton, v: View) {
-        v.visibility = if (button.isChecked) View.VISIBLE else View.INVISIBLE
+    private fun checkToggleButton(button: ToggleButton, spinner: View) {
+        spinner.visibility = if (button.isChecked) View.VISIBLE else View.INVISIBLE
     }
 
     /**

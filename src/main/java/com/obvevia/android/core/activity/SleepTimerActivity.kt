@@ -204,9 +204,9 @@ class SleepTimerActivity : BaseActivity() {
     }
 
     private fun loadPreferences() {
-        val bar_value = preferences.getInt(PREF_TIMER_BAR_VALUE, 0)
-        minutesView.text = bar_value.toString()
-        minutesBar.progress = bar_value
+        val barValue = preferences.getInt(PREF_TIMER_BAR_VALUE, 0)
+        minutesView.text = barValue.toString()
+        minutesBar.progress = barValue
     }
 
     private fun savePreferences() {
