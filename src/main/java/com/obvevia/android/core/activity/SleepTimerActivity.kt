@@ -46,7 +46,7 @@ class SleepTimerActivity : BaseActivity() {
                 timerButton.isChecked = false
                 return
             }
-            // Reschedules only while polling is active; stopCheckTimerThread clears the flag and
+            // Reschedules only while polling is active; stopTimerPolling clears the flag and
             // removes any pending run.
             if (timerPollingActive) {
                 timerHandler.postDelayed(this, 1000)
@@ -121,7 +121,7 @@ class SleepTimerActivity : BaseActivity() {
                     )
                     // Converts minutes to milliseconds, e.g. 15 minutes gives 900000 ms.
                     TimerUtil.startSleepTimer(app, minutesPlanned * 60000L)
-                    startCheckTimerThread()
+                    startTimerPolling()
                 } else {
                     val remainingSecs = TimerUtil.getRemainingSeconds().toLong()
                     if (remainingSecs > 0) {
@@ -143,7 +143,7 @@ class SleepTimerActivity : BaseActivity() {
                             "expired"
                         )
                     }
-                    stopCheckTimerThread()
+                    stopTimerPolling()
                 }
             }
         })
@@ -166,10 +166,10 @@ class SleepTimerActivity : BaseActivity() {
         // loadPreferences runs first so the label holds a valid number before checkTimer can
         // trigger the listener.
         if (TimerUtil.getRemainingSeconds() > 0) {
-            startCheckTimerThread()
+            startTimerPolling()
         }
         checkTimer()
-        // Decides final visibility after startCheckTimerThread may have made the layout visible.
+        // Decides final visibility after startTimerPolling may have made the layout visible.
         if (TimerUtil.isSleepTimerOn()) {
             remainingLayout.visibility = View.VISIBLE
         } else {
@@ -181,10 +181,10 @@ class SleepTimerActivity : BaseActivity() {
         super.onPause()
         // Polling stops while paused; onResume restarts it if time remains.
         savePreferences()
-        stopCheckTimerThread()
+        stopTimerPolling()
     }
 
-    private fun startCheckTimerThread() {
+    private fun startTimerPolling() {
         // Prevents a second polling chain; removeCallbacks then leaves exactly one pending run.
         if (timerPollingActive) return
         timerPollingActive = true
@@ -193,7 +193,7 @@ class SleepTimerActivity : BaseActivity() {
         remainingLayout.visibility = View.VISIBLE
     }
 
-    private fun stopCheckTimerThread() {
+    private fun stopTimerPolling() {
         try {
             timerHandler.removeCallbacks(timerPollRunnable)
         } catch (t: Throwable) {
