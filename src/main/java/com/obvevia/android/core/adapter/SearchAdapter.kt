@@ -16,7 +16,7 @@ import com.obvevia.android.core.databinding.SearchMenuItemBinding
  */
 class SearchAdapter(
     protected val context: Context,
-    protected val favoritesList: List<String>
+    protected val searchNames: List<String>
 ) : BaseAdapter() {
     /**
      * -1 matches no index, so no row starts highlighted.
@@ -37,7 +37,7 @@ class SearchAdapter(
     }
 
     override fun getCount(): Int {
-        return favoritesList.size
+        return searchNames.size
     }
 
     override fun getItem(position: Int): Any {
@@ -62,7 +62,7 @@ class SearchAdapter(
             binding = rowView.tag as SearchMenuItemBinding
         }
 
-        binding.searchName.text = favoritesList[position]
+        binding.searchName.text = searchNames[position]
         val txtName: TextView = binding.searchName
         // The color is reset on every bind so that a reused row does not keep a stale highlight.
         if (colorPosition == position) {
