@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.obvevia.android.core.R
 import com.obvevia.android.core.databinding.ActivityAddStationBinding
+import com.obvevia.android.core.inf.RbConstants
 import com.obvevia.android.core.inf.ShoutcastCallback
 import com.obvevia.android.core.presentation.addstation.AddStationLoadingDialogState
 import com.obvevia.android.core.presentation.addstation.AddStationUiState
@@ -224,7 +225,7 @@ class AddStationActivity : BaseActivity(), ShoutcastCallback {
         )
         when (state) {
             // playback error
-            7 -> {
+            RbConstants.PLAYER_STOPPED -> {
                 // Only a second error state is reported. The first one after a start only sets the
                 // flag.
                 if (dismiss) {
@@ -243,7 +244,7 @@ class AddStationActivity : BaseActivity(), ShoutcastCallback {
             }
 
             // playing
-            9 -> {
+            RbConstants.PLAYER_PLAYING -> {
                 if (currentStation != null) {
                     // A non-blank ICY name from the stream replaces the station name while
                     // playing.
@@ -272,7 +273,7 @@ class AddStationActivity : BaseActivity(), ShoutcastCallback {
 
         when (state) {
             // playing
-            9 -> {
+            RbConstants.PLAYER_PLAYING -> {
                 var message = getString(R.string.playing)
                 makeShortToast(message)
                 // The station is saved again here so the stored copy carries any ICY name set when
@@ -283,7 +284,7 @@ class AddStationActivity : BaseActivity(), ShoutcastCallback {
             }
 
             // playback error
-            7 -> {
+            RbConstants.PLAYER_STOPPED -> {
                 var message = getString(R.string.check_station_url)
                 makeShortToast(message)
             }

@@ -38,6 +38,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.obvevia.android.core.R
 import com.obvevia.android.core.databinding.MenuButtonsBinding
+import com.obvevia.android.core.inf.RbConstants
 import com.obvevia.android.core.inf.ShoutcastCallback
 import com.obvevia.android.core.service.EcoPlayerService
 import com.obvevia.android.core.to.StationTO
@@ -103,11 +104,11 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
             var playerState = 0
             try {
                 if (action.equals(EcoPlayerService.ACTION_PLAYER_IS_PLAYING, ignoreCase = true)) {
-                    playerState = 9
+                    playerState = RbConstants.PLAYER_PLAYING
                 } else if (action.equals(EcoPlayerService.ACTION_PLAYER_IS_STOPPED, ignoreCase = true)) {
-                    playerState = 7
+                    playerState = RbConstants.PLAYER_STOPPED
                 } else if (action.equals(EcoPlayerService.ACTION_PLAYER_IS_TUNING, ignoreCase = true)) {
-                    playerState = 8
+                    playerState = RbConstants.PLAYER_PREPARING
                 } else {
                     Logger.e("onReceive action error : $action")
                     return
@@ -379,7 +380,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
                     // With no playable station, the bar is refreshed as stopped (7), which hides
                     // the play button.
                     if (playableStation == null) {
-                        updateBottomPlaybackUi(7)
+                        updateBottomPlaybackUi(RbConstants.PLAYER_STOPPED)
                     } else {
                         AnalyticsHelper.logUiAction(
                             context = this,
@@ -398,7 +399,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
                         app.startPlayer(playableStation, ANALYTICS_SOURCE_BOTTOM_PLAY)
                         // Shows tuning right away. The broadcast from the player later replaces it
                         // with the real state.
-                        updateBottomPlaybackUi(8)
+                        updateBottomPlaybackUi(RbConstants.PLAYER_PREPARING)
                     }
                 }
 
@@ -756,23 +757,23 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
         val actionState = EcoPlayerService.currentActionState
         return when {
             actionState.equals(EcoPlayerService.ACTION_PLAYER_IS_PLAYING, ignoreCase = true) -> {
-                9
+                RbConstants.PLAYER_PLAYING
             }
             actionState.equals(EcoPlayerService.ACTION_PLAYER_IS_TUNING, ignoreCase = true) -> {
-                8
+                RbConstants.PLAYER_PREPARING
             }
             actionState.equals(EcoPlayerService.ACTION_PLAYER_IS_STOPPED, ignoreCase = true) -> {
-                7
+                RbConstants.PLAYER_STOPPED
             }
-            app.isPlayerPlaying -> 9
-            else -> 7
+            app.isPlayerPlaying -> RbConstants.PLAYER_PLAYING
+            else -> RbConstants.PLAYER_STOPPED
         }
     }
 
     private fun updateBottomPlaybackUi(playerState: Int) {
         // 9 is playing and 8 is tuning; both count as active playback
-        val isPlaying = playerState == 9 ||
-            playerState == 8
+        val isPlaying = playerState == RbConstants.PLAYER_PLAYING ||
+            playerState == RbConstants.PLAYER_PREPARING
         // getDefaultPlayableStation is skipped while playing because it can overwrite
         // app.lastStation.
         val playableStation = if (isPlaying) null else getDefaultPlayableStation()
@@ -785,7 +786,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
         buttonMenuShare?.visibility = if (isPlaying && shareableStreamUrl.isNotEmpty()) View.VISIBLE else View.GONE
 
         if (isPlaying) {
-            val statusText = if (playerState == 8) {
+            val statusText = if (playerState == RbConstants.PLAYER_PREPARING) {
                 getString(R.string.tuning)
             } else {
                 val stationName = getCurrentStationDisplayName()

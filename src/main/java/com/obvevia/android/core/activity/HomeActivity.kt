@@ -23,6 +23,7 @@ import com.obvevia.android.core.adapter.FavoritesAdapter
 import com.obvevia.android.core.databinding.ActivityMainBinding
 import com.obvevia.android.core.databinding.CurrentStationBinding
 import com.obvevia.android.core.databinding.HeaderBinding
+import com.obvevia.android.core.inf.RbConstants
 import com.obvevia.android.core.inf.ShoutcastCallback
 import com.obvevia.android.core.presentation.home.HomeDialogEvent
 import com.obvevia.android.core.presentation.home.HomeDialogType
@@ -580,19 +581,19 @@ class HomeActivity : BaseActivity(), ShoutcastCallback {
         }
         // Only these player states are forwarded to the view model.
         when (state) {
-            7 -> {
+            RbConstants.PLAYER_STOPPED -> {
                 handlePlayerStatus(state)
             }
 
-            8 -> {
+            RbConstants.PLAYER_PREPARING -> {
                 handlePlayerStatus(state)
             }
 
-            9 -> {
+            RbConstants.PLAYER_PLAYING -> {
                 handlePlayerStatus(state)
             }
 
-            10 -> {
+            RbConstants.PLAYER_PAUSED -> {
                 handlePlayerStatus(state)
             }
         }

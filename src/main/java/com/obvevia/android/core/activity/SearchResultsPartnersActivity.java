@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.obvevia.android.core.R;
 import com.obvevia.android.core.adapter.RBPartnersAdapter;
+import com.obvevia.android.core.inf.RbConstants;
 import com.obvevia.android.core.inf.ShoutcastCallback;
 import com.obvevia.android.core.to.PartnerSingleResultTO;
 import com.obvevia.android.core.to.PartnerTO;
@@ -498,12 +499,12 @@ public class SearchResultsPartnersActivity extends BaseActivity implements Shout
                                         
                                         switch (msg.arg1)
                                         {
-                                            case 7:
+                                            case RbConstants.PLAYER_STOPPED:
                                             {
                                                 makeShortToast(getString(R.string.please_try_again));
                                                 break;
                                             }
-                                            case 9:
+                                            case RbConstants.PLAYER_PLAYING:
                                             {
                                                 makeShortToast(getString(R.string.playing));
                                                 break;
@@ -535,7 +536,7 @@ public class SearchResultsPartnersActivity extends BaseActivity implements Shout
         
         switch (state)
         {
-            case 9:
+            case RbConstants.PLAYER_PLAYING:
             {
                 // Later states still arrive through BaseActivity's receiver while the screen is
                 // started.
@@ -544,7 +545,7 @@ public class SearchResultsPartnersActivity extends BaseActivity implements Shout
                 playerStatusHandler.sendMessage(msg);
                 break;
             }
-            case 7:
+            case RbConstants.PLAYER_STOPPED:
             {
             	// the first state 7 after starting a station is ignored
             	if (!dismiss)

@@ -12,6 +12,7 @@ import com.obvevia.android.core.R
 import com.obvevia.android.core.adapter.SCSearchStationsAdapter
 import com.obvevia.android.core.databinding.HeaderBinding
 import com.obvevia.android.core.databinding.SearchResultsShoutcastBinding
+import com.obvevia.android.core.inf.RbConstants
 import com.obvevia.android.core.inf.ShoutcastCallback
 import com.obvevia.android.core.presentation.search.shoutcast.SearchResultsShoutcastLoadingDialogState
 import com.obvevia.android.core.presentation.search.shoutcast.SearchResultsShoutcastStreamOptionsEvent
@@ -354,7 +355,7 @@ class SearchResultsShoutcastActivity : BaseActivity(), ShoutcastCallback {
         Logger.d("player state : $state")
 
         when (state) {
-            7 -> {
+            RbConstants.PLAYER_STOPPED -> {
                 // The first state 7 after a start request is ignored
                 if (dismiss) {
                     AnalyticsHelper.logPlaybackStateChanged(
@@ -374,7 +375,7 @@ class SearchResultsShoutcastActivity : BaseActivity(), ShoutcastCallback {
             }
             // State 9 is not gated by the dismiss flag, so every occurrence closes the dialog and
             // ends the progress.
-            9 -> {
+            RbConstants.PLAYER_PLAYING -> {
                 AnalyticsHelper.logPlaybackStateChanged(
                     this,
                     app,
@@ -397,11 +398,11 @@ class SearchResultsShoutcastActivity : BaseActivity(), ShoutcastCallback {
         Logger.d("player handler : message is coming = $state")
 
         when (state) {
-            7 -> {
+            RbConstants.PLAYER_STOPPED -> {
                 message = getString(R.string.please_try_again)
                 makeShortToast(message)
             }
-            9 -> {
+            RbConstants.PLAYER_PLAYING -> {
                 message = getString(R.string.playing)
                 makeShortToast(message)
             }
