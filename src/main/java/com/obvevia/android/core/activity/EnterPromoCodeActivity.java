@@ -159,19 +159,19 @@ public class EnterPromoCodeActivity extends BaseActivity {
 				// Codes other than 0, 1, 2, 4 and 8 show nothing, but the task is still cleared
 				// below.
 				switch (responseCode) {
-				case 4: // old API
+				case RBAPIUtil.RESPONSE_OLD_API: // old API
 					makeLongToast(getString(R.string.response_old_api));
 					break;
-				case 1: // key error
+				case RBAPIUtil.RESPONSE_KEY_ERROR: // key error
 					makeLongToast(getString(R.string.response_key_error));
 					break;
-				case 2: // maintenance
+				case RBAPIUtil.RESPONSE_UNDER_MAINTENANCE: // maintenance
 					makeLongToast(getString(R.string.response_maintenance));
 					break;
-				case 8: // missing parameters
+				case RBAPIUtil.RESPONSE_MISSING_MANDATORY_PARAMETERS: // missing parameters
 					makeLongToast(getString(R.string.response_missing_parameters));
 					break;
-				case 0: // OK
+				case RBAPIUtil.RESPONSE_OK: // OK
 
 					if (partner.getName().length() == 0) {
 						// v odpovedi chybi kriticka data !

@@ -253,7 +253,7 @@ public class SearchResultsPartnersActivity extends BaseActivity implements Shout
                 // response code 0 means success, the others are API errors
                 switch (result.getResponseCode())
                 {
-                    case 0:
+                    case RBAPIUtil.RESPONSE_OK:
                     {
                         final PartnerTO partner = result.getPartner();
                         // If a streaming lookup is still running, executeGetStreamingUrlTask
@@ -261,22 +261,22 @@ public class SearchResultsPartnersActivity extends BaseActivity implements Shout
                         executeGetStreamingUrlTask(partner.getStation());                       
                         break;
                     }
-                    case 1:
+                    case RBAPIUtil.RESPONSE_KEY_ERROR:
                     {
                         makeLongToast(getString(R.string.response_key_error));
                         break;
                     }
-                    case 2:
+                    case RBAPIUtil.RESPONSE_UNDER_MAINTENANCE:
                     {
                         makeLongToast(getString(R.string.response_maintenance));
                         break;
                     }
-                    case 8:
+                    case RBAPIUtil.RESPONSE_MISSING_MANDATORY_PARAMETERS:
                     {
                         makeLongToast(getString(R.string.response_missing_parameters));
                         break;
                     }
-                    case 4:
+                    case RBAPIUtil.RESPONSE_OLD_API:
                     {
                         makeLongToast(getString(R.string.response_old_api));
                         break;
@@ -435,29 +435,29 @@ public class SearchResultsPartnersActivity extends BaseActivity implements Shout
             {
                 switch (result.getResponseCode())
                 {
-                    case 0:
+                    case RBAPIUtil.RESPONSE_OK:
                     {
                         // On any non-zero code the previous page's list stays on screen unchanged.
                         partners = result.getPartners();
                         refreshStationView();
                         break;
                     }
-                    case 1:
+                    case RBAPIUtil.RESPONSE_KEY_ERROR:
                     {
                         makeLongToast(getString(R.string.response_key_error));
                         break;
                     }
-                    case 2:
+                    case RBAPIUtil.RESPONSE_UNDER_MAINTENANCE:
                     {
                         makeLongToast(getString(R.string.response_maintenance));
                         break;
                     }
-                    case 8:
+                    case RBAPIUtil.RESPONSE_MISSING_MANDATORY_PARAMETERS:
                     {
                         makeLongToast(getString(R.string.response_missing_parameters));
                         break;
                     }
-                    case 4:
+                    case RBAPIUtil.RESPONSE_OLD_API:
                     {
                         makeLongToast(getString(R.string.response_old_api));
                         break;
