@@ -35,19 +35,19 @@ public class CurrentPartnerActivity extends BaseActivity {
 
 		setContentView(R.layout.current_partner);
 
-		partnerName = (TextView) findViewById(R.id.current_partner);
-		partnerNumber = (TextView) findViewById(R.id.current_code);
-		stationName = (TextView) findViewById(R.id.current_station_name);
-		stationWebUrl = (TextView) findViewById(R.id.current_station_web);
-		stationStreamingUrl = (TextView) findViewById(R.id.current_station_streaming_url);
-		stationPhone = (TextView) findViewById(R.id.current_station_phone);
-		stationFacebook = (TextView) findViewById(R.id.current_station_facebook);
-		stationTwitter = (TextView) findViewById(R.id.current_station_twitter);
-		stationSkype = (TextView) findViewById(R.id.current_station_skype);
-		stationNote = (TextView) findViewById(R.id.current_station_note);
-		stationEmail = (TextView) findViewById(R.id.current_station_email);
+		partnerName = findViewById(R.id.current_partner);
+		partnerNumber = findViewById(R.id.current_code);
+		stationName = findViewById(R.id.current_station_name);
+		stationWebUrl = findViewById(R.id.current_station_web);
+		stationStreamingUrl = findViewById(R.id.current_station_streaming_url);
+		stationPhone = findViewById(R.id.current_station_phone);
+		stationFacebook = findViewById(R.id.current_station_facebook);
+		stationTwitter = findViewById(R.id.current_station_twitter);
+		stationSkype = findViewById(R.id.current_station_skype);
+		stationNote = findViewById(R.id.current_station_note);
+		stationEmail = findViewById(R.id.current_station_email);
 
-		logo = (ImageView) findViewById(R.id.logo);
+		logo = findViewById(R.id.logo);
 
 		PartnerTO partner = app.getPartner();
 		StationTO station = partner.getStation();

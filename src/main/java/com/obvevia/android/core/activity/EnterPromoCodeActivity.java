@@ -41,13 +41,13 @@ public class EnterPromoCodeActivity extends BaseActivity {
 
 		setContentView(R.layout.enter_promo_code);
 
-		TextView versionText = (TextView) findViewById(R.id.header_version_type);
+		TextView versionText = findViewById(R.id.header_version_type);
 		versionText.setText(app.getVersionController().getCurrentVersion()
 				.getVersionName());
  
-		enterCode = (EditText) findViewById(R.id.promo_code);
-		buttonGo = (Button) findViewById(R.id.button_go);
-		buttonScan = (Button) findViewById(R.id.button_scan);
+		enterCode = findViewById(R.id.promo_code);
+		buttonGo = findViewById(R.id.button_go);
+		buttonScan = findViewById(R.id.button_scan);
 
 		getPartnerTask = null;
 

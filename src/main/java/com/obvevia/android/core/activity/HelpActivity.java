@@ -13,7 +13,7 @@ public class HelpActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help);
 
-		WebView webview = (WebView) findViewById(R.id.help_webview);
+		WebView webview = findViewById(R.id.help_webview);
 
 		String helpHtml = CacheUtil.loadRawResource(this, R.raw.help);
 		// The help page is the HTML text of the raw resource, passed in as a string rather than

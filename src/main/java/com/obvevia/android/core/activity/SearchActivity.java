@@ -30,15 +30,15 @@ public class SearchActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		TextView versionText = (TextView) findViewById(R.id.header_version_type);
+		TextView versionText = findViewById(R.id.header_version_type);
 		versionText.setText(app.getVersionController().getCurrentVersion()
 				.getVersionName());
 
 		// List showing all searches
-		searchList = (ListView) findViewById(R.id.search_list);
+		searchList = findViewById(R.id.search_list);
 
 		// Item Click listener
 		searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

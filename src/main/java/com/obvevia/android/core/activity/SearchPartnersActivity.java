@@ -23,11 +23,11 @@ public class SearchPartnersActivity extends BaseActivity {
 		
 		setContentView(R.layout.search_partners);
 
-	    TextView versionText = (TextView) findViewById(R.id.header_version_type);
+	    TextView versionText = findViewById(R.id.header_version_type);
 		versionText.setText(app.getVersionController().getCurrentVersion().getVersionName());
 
-		buttonSearch = (Button) findViewById(R.id.search_button);
-		stationSearch = (EditText) findViewById(R.id.search_text);
+		buttonSearch = findViewById(R.id.search_button);
+		stationSearch = findViewById(R.id.search_text);
 
 		buttonSearch.setOnClickListener(new View.OnClickListener() {
 			@Override

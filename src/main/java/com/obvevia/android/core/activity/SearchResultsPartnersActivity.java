@@ -63,7 +63,7 @@ public class SearchResultsPartnersActivity extends BaseActivity implements Shout
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_results_partners);
         
-        final TextView version = (TextView) findViewById(R.id.header_version_type);
+        final TextView version = findViewById(R.id.header_version_type);
         version.setText(app.getVersionController().getCurrentVersion().getVersionName());
         
         // The intent must carry scsearch_string. URLEncoder.encode throws a NullPointerException
@@ -79,12 +79,12 @@ public class SearchResultsPartnersActivity extends BaseActivity implements Shout
             Logger.e(Log.getStackTraceString(t));
         }
         partners = new ArrayList<PartnerTO>();
-        stationsList = (ListView) findViewById(R.id.stations_list);
+        stationsList = findViewById(R.id.stations_list);
         
-        searchRefresh = (ImageView) findViewById(R.id.search_refresh);
-        searchBack = (ImageView) findViewById(R.id.search_back);
-        searchForward = (ImageView) findViewById(R.id.search_forward);
-        noResults = (TextView) findViewById(R.id.no_results);
+        searchRefresh = findViewById(R.id.search_refresh);
+        searchBack = findViewById(R.id.search_back);
+        searchForward = findViewById(R.id.search_forward);
+        noResults = findViewById(R.id.no_results);
         
         searchRefresh.setOnClickListener(new View.OnClickListener()
         {

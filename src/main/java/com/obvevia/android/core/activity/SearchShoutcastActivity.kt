@@ -62,7 +62,7 @@ class SearchShoutcastActivity : BaseActivity() {
 
         genresList.onItemClickListener =
             OnItemClickListener { _, _, position, _ ->
-                val genre = (app.sCGenres[position] as SCGenreTO).name
+                val genre = app.sCGenres[position].name
                 AnalyticsHelper.logUiAction(
                     context = this@SearchShoutcastActivity,
                     app = app,

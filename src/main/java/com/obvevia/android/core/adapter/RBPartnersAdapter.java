@@ -70,13 +70,13 @@ public class RBPartnersAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.search_partner_station_item, null);
 
             holder = new ViewHolder();
-            holder.name = (TextView) convertView
+            holder.name = convertView
                     .findViewById(R.id.station_name);
-            holder.notes = (TextView) convertView
+            holder.notes = convertView
                     .findViewById(R.id.station_notes);
-            holder.country = (TextView) convertView
+            holder.country = convertView
                     .findViewById(R.id.station_country);
-            holder.city = (TextView) convertView
+            holder.city = convertView
                     .findViewById(R.id.station_city);
             convertView.setTag(holder);
         } else {
