@@ -274,8 +274,7 @@ class AddStationActivity : BaseActivity(), ShoutcastCallback {
         when (state) {
             // playing
             RbConstants.PLAYER_PLAYING -> {
-                var message = getString(R.string.playing)
-                makeShortToast(message)
+                makeShortToast(getString(R.string.playing))
                 // The station is saved again here so the stored copy carries any ICY name set when
                 // playback began.
                 currentStation?.let {
@@ -285,8 +284,7 @@ class AddStationActivity : BaseActivity(), ShoutcastCallback {
 
             // playback error
             RbConstants.PLAYER_STOPPED -> {
-                var message = getString(R.string.check_station_url)
-                makeShortToast(message)
+                makeShortToast(getString(R.string.check_station_url))
             }
         }
     }

@@ -347,8 +347,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
                         target = ANALYTICS_TARGET_FEEDBACK_HEADER,
                     )
                     if (!feedbackOpened) {
-                        val feedbackErrorMessage = getString(R.string.feedback_open_failed)
-                        makeShortToast(feedbackErrorMessage)
+                        makeShortToast(getString(R.string.feedback_open_failed))
                     }
                 }
             }
@@ -725,8 +724,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
      */
     protected fun call(number: String) {
         try {
-            var num = number
-            num = PhoneNumberUtils.convertKeypadLettersToDigits(num)
+            val num = PhoneNumberUtils.convertKeypadLettersToDigits(number)
             val intent = Intent(Intent.ACTION_DIAL)
             intent.data = Uri.parse(getText(R.string.tel).toString() + num)
             startActivity(intent)

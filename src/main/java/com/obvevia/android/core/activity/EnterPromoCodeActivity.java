@@ -224,9 +224,7 @@ public class EnterPromoCodeActivity extends BaseActivity {
 
 		if (scanResult != null && scanResult.getContents() != null) {
 
-			String contents = scanResult.getContents();
-
-			enterCode.setText(contents);
+			enterCode.setText(scanResult.getContents());
 			// Reuses the Go path, so a scanned code gets the same empty check and the same busy
 			// guard.
 			buttonGo.performClick();

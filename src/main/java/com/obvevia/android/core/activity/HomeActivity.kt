@@ -393,13 +393,12 @@ class HomeActivity : BaseActivity(), ShoutcastCallback {
         if (command.type == HomePlaybackCommandType.PLAY) {
             val stationToPlay = command.station ?: app.lastStation
             if (stationToPlay != null) {
-                val analyticsStation = stationToPlay
                 AnalyticsHelper.logPlaybackRequested(
                     this,
                     app,
                     command.analyticsSource,
-                    stationName = analyticsStation.name.orEmpty(),
-                    stationUrl = analyticsStation.streamingUrl,
+                    stationName = stationToPlay.name.orEmpty(),
+                    stationUrl = stationToPlay.streamingUrl,
                 )
                 playStation(stationToPlay, command.analyticsSource)
             }
@@ -504,8 +503,7 @@ class HomeActivity : BaseActivity(), ShoutcastCallback {
     private fun checkForNotifications() {
         // This is checked on every resume, so the warning reappears each time the app returns
         // while the alert condition holds.
-        val shouldShowAlarm = app.shouldShowNotificationAlert()
-        if (shouldShowAlarm) {
+        if (app.shouldShowNotificationAlert()) {
             val title: String = getString(R.string.notification_warning_title)
             val message: String = getString(R.string.notification_warning_message)
             showDialog(title,

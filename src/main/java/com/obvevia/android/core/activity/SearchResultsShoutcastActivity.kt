@@ -394,17 +394,14 @@ class SearchResultsShoutcastActivity : BaseActivity(), ShoutcastCallback {
     private fun handlePlaybackStatusToast(state: Int) {
         // Only states 7 and 9 show a toast; 7 shows the retry message and 9 shows the playing
         // message.
-        var message = " "
         Logger.d("player handler : message is coming = $state")
 
         when (state) {
             RbConstants.PLAYER_STOPPED -> {
-                message = getString(R.string.please_try_again)
-                makeShortToast(message)
+                makeShortToast(getString(R.string.please_try_again))
             }
             RbConstants.PLAYER_PLAYING -> {
-                message = getString(R.string.playing)
-                makeShortToast(message)
+                makeShortToast(getString(R.string.playing))
             }
         }
     }

@@ -152,8 +152,7 @@ class SleepTimerActivity : BaseActivity() {
     }
 
     private fun checkTimer() {
-        val timerIsOn = TimerUtil.isSleepTimerOn()
-        if (timerIsOn) {
+        if (TimerUtil.isSleepTimerOn()) {
             timerButton.isChecked = true
         } else {
             timerButton.isChecked = false
