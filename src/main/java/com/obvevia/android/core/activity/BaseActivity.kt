@@ -447,7 +447,7 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
         // Runs outside the try, so the menu button is still hidden when the wiring above failed
         // partway.
         if (hideMenu && buttonMenuMenu != null) {
-            (buttonMenuMenu)?.visibility = View.GONE
+            buttonMenuMenu?.visibility = View.GONE
         }
     }
 

@@ -349,7 +349,7 @@ public class SearchResultsPartnersActivity extends BaseActivity implements Shout
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            selectedStation.setStreamingUrl((result.get(which).getUrl()));
+                            selectedStation.setStreamingUrl(result.get(which).getUrl());
                             startStation(selectedStation);
                             dialog.dismiss();
                         }
