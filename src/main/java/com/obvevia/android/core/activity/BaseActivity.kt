@@ -710,12 +710,12 @@ open class BaseActivity : AppCompatActivity(), ShoutcastCallback {
         return null
     }
 
-    fun makeLongToast(err: String) {
-        Toast.makeText(this, err, Toast.LENGTH_LONG).show()
+    fun makeLongToast(message: String) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show()
     }
 
-    fun makeShortToast(err: String) {
-        Toast.makeText(this, err, Toast.LENGTH_SHORT).show()
+    fun makeShortToast(message: String) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
     /**
