@@ -20,7 +20,7 @@ import com.obvevia.android.core.presentation.alarm.StartWakeUpAlarmUiState
 import com.obvevia.android.core.presentation.alarm.StartWakeUpAlarmViewModel
 import com.obvevia.android.core.presentation.alarm.StartWakeUpAlarmViewModelFactory
 import com.obvevia.android.core.util.AlarmUtil
-import com.obvevia.android.core.util.ExternalSyntheticApiModelOutline0
+import com.obvevia.android.core.util.NewerApiCalls
 import com.obvevia.android.core.util.Logger
 import com.obvevia.android.core.util.SystemUtil
 
@@ -88,8 +88,8 @@ class StartWakeUpAlarmActivity : BaseActivity() {
 
     private fun showOverLockScreen() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            ExternalSyntheticApiModelOutline0.setShowWhenLocked(this, true)
-            ExternalSyntheticApiModelOutline0.setTurnScreenOn(this, true)
+            NewerApiCalls.setShowWhenLocked(this, true)
+            NewerApiCalls.setTurnScreenOn(this, true)
         } else {
             @Suppress("DEPRECATION")
             window.addFlags(

@@ -5,7 +5,7 @@ import android.view.WindowManager
 import com.obvevia.android.core.activity.StartWakeUpAlarmActivity
 
 // Platform calls that need a newer API level than the minimum one.
-object ExternalSyntheticApiModelOutline0 {
+object NewerApiCalls {
     fun initialize() {
     }
 
