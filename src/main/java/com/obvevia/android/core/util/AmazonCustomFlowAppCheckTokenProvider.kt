@@ -17,7 +17,7 @@ internal class AmazonCustomFlowAppCheckTokenProvider(
         val nowMs = System.currentTimeMillis()
         cachedTokenRef.get()?.let { cached ->
             if ((cached.expiresAtMs - TOKEN_REFRESH_SKEW_MS) > nowMs) {
-                safeLogDebug("Step 8 App Check (kindle): using cached token.")
+                safeLogDebug("App Check (kindle): using cached token.")
                 return cached.token
             }
         }
@@ -28,7 +28,7 @@ internal class AmazonCustomFlowAppCheckTokenProvider(
             if (cached == null || (cached.expiresAtMs - TOKEN_REFRESH_SKEW_MS) <= lockedNowMs) {
                 val refreshed = exchangeToken(lockedNowMs)
                 cachedTokenRef.set(refreshed)
-                safeLogDebug("Step 8 App Check (kindle): token refreshed from challenge/exchange flow.")
+                safeLogDebug("App Check (kindle): token refreshed from challenge/exchange flow.")
                 return refreshed.token
             }
             return cached.token
@@ -36,7 +36,7 @@ internal class AmazonCustomFlowAppCheckTokenProvider(
     }
 
     private fun exchangeToken(nowMs: Long): CachedAppCheckToken {
-        safeLogDebug("Step 8 App Check (kindle): requesting challenge.")
+        safeLogDebug("App Check (kindle): requesting challenge.")
         val challengeRequest = JSONObject()
             .put("provider", "amazon_custom_v1")
             .put("appVariant", identity.appVariant)
@@ -52,7 +52,7 @@ internal class AmazonCustomFlowAppCheckTokenProvider(
             throw IllegalStateException("App Check challenge response is missing challengeId or nonce.")
         }
 
-        safeLogDebug("Step 8 App Check (kindle): exchanging challenge for token.")
+        safeLogDebug("App Check (kindle): exchanging challenge for token.")
         val exchangeRequest = JSONObject()
             .put("provider", "amazon_custom_v1")
             .put("challengeId", challengeId)
@@ -82,7 +82,7 @@ internal class AmazonCustomFlowAppCheckTokenProvider(
             throw IllegalStateException("App Check exchange response returned empty token.")
         }
         val ttlMillis = exchangeData.optLong("ttlMillis", DEFAULT_TOKEN_TTL_MS).coerceAtLeast(MIN_TOKEN_TTL_MS)
-        safeLogDebug("Step 8 App Check (kindle): exchange completed with ttlMillis=$ttlMillis")
+        safeLogDebug("App Check (kindle): exchange completed with ttlMillis=$ttlMillis")
         return CachedAppCheckToken(
             token = token,
             expiresAtMs = nowMs + ttlMillis,

@@ -57,9 +57,9 @@ object ShoutcastProxyAppCheckAuth {
                     lazyOf(FirebaseAppCheckTokenProvider())
                 }
             }
-            safeLogDebug("Step 8 App Check: initialized for versionType=$versionType")
+            safeLogDebug("App Check: initialized for versionType=$versionType")
         } catch (error: Exception) {
-            safeLogError("Step 8 App Check: initialization failed: ${error.message}")
+            safeLogError("App Check: initialization failed: ${error.message}")
         }
     }
 
@@ -68,7 +68,7 @@ object ShoutcastProxyAppCheckAuth {
     fun buildHeadersForProxyRequest(url: String): Map<String, String> {
         val provider = tokenProvider?.value
         if (provider == null) {
-            safeLogError("Step 8 App Check: not initialized, no token for url=$url")
+            safeLogError("App Check: not initialized, no token for url=$url")
             return emptyMap()
         }
         return mapOf(APP_CHECK_HEADER_NAME to provider.getToken())
@@ -96,7 +96,7 @@ private class FirebaseAppCheckTokenProvider : ShoutcastProxyAppCheckTokenProvide
             TOKEN_TIMEOUT_SECONDS,
             TimeUnit.SECONDS,
         )
-        safeLogDebug("Step 8 App Check (gp): token ready.")
+        safeLogDebug("App Check (gp): token ready.")
         return token.token
     }
 }
