@@ -8,6 +8,7 @@ import android.util.Log
 
 import com.obvevia.android.core.R
 import com.obvevia.android.core.activity.EditWakeUpAlarmActivity
+import com.obvevia.android.core.inf.Constants
 import com.obvevia.android.core.receiver.WakeUpAlarmReceiver
 import com.obvevia.android.core.repository.persistence.LegacySqliteRepositoryBridge
 import com.obvevia.android.core.to.AlarmTO
@@ -149,13 +150,13 @@ class AlarmUtil {
             val alarmManager = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val alarm_intent = Intent(app, WakeUpAlarmReceiver::class.java)
             val pendingIntent = PendingIntent.getBroadcast(
-                app, 999, alarm_intent,
+                app, Constants.ALARM_FIRE_PENDING_INTENT_REQUEST_CODE, alarm_intent,
                 getPendingIntentFlags()
             )
             val editAlarmIntent = Intent(app, EditWakeUpAlarmActivity::class.java)
             val showIntent = PendingIntent.getActivity(
                 app,
-                1000,
+                Constants.ALARM_SHOW_PENDING_INTENT_REQUEST_CODE,
                 editAlarmIntent,
                 getPendingIntentFlags()
             )
@@ -228,7 +229,7 @@ class AlarmUtil {
             val alarmManager = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val alarm_intent = Intent(app, WakeUpAlarmReceiver::class.java)
             val pendingIntent = PendingIntent.getBroadcast(
-                app, 999,
+                app, Constants.ALARM_FIRE_PENDING_INTENT_REQUEST_CODE,
                 alarm_intent, getPendingIntentFlags()
             )
             alarmManager.cancel(pendingIntent)
@@ -236,7 +237,7 @@ class AlarmUtil {
 
         private fun deleteWakeUpAlarmNotification(app: RBApplication) {
             app.notificationManager
-                .cancel(8)
+                .cancel(Constants.WAKE_UP_ALARM_NOTIFICATION)
         }
 
         private fun showSleepNotification(app: RBApplication, scheduledTime: String) {
@@ -247,7 +248,7 @@ class AlarmUtil {
             sb.append(" -> ").append(scheduledTime)
 
             app.showNotification(
-                8,
+                Constants.WAKE_UP_ALARM_NOTIFICATION,
                 R.drawable.wake_alarm_schedule_mono_notification,
                 System.currentTimeMillis(),
                 intent,

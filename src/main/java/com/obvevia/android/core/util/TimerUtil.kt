@@ -4,6 +4,7 @@ import android.content.Intent
 
 import com.obvevia.android.core.R
 import com.obvevia.android.core.activity.SleepTimerActivity
+import com.obvevia.android.core.inf.Constants
 
 import java.util.Timer
 import java.util.TimerTask
@@ -83,7 +84,7 @@ class TimerUtil {
 		@JvmStatic
 		fun deleteSleepTimerNotification() {
 			// Must match the id used in showSleepNotification.
-			app.notificationManager.cancel(7)
+			app.notificationManager.cancel(Constants.SLEEP_TIMER_NOTIFICATION)
 		}
 
 		private fun showSleepNotification() {
@@ -94,7 +95,7 @@ class TimerUtil {
 			val timestamp = System.currentTimeMillis()
 			val text = app.getText(R.string.click_to_manage_timer)
 
-			app.showNotification(7, drawable, timestamp, intent, title, text)
+			app.showNotification(Constants.SLEEP_TIMER_NOTIFICATION, drawable, timestamp, intent, title, text)
 		}
 
 	}
