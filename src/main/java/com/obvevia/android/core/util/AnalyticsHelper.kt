@@ -6,6 +6,8 @@ import android.os.Build
 import android.os.Bundle
 
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.obvevia.android.core.inf.Constants
+import com.obvevia.android.core.inf.RbConstants
 import com.obvevia.android.core.to.SettingsTO
 import com.obvevia.android.core.version.VersionType
 
@@ -343,10 +345,10 @@ object AnalyticsHelper {
 	@JvmStatic
 	fun getSearchTypeName(searchType: Int): String {
 		return when (searchType) {
-			0 -> "random"
-			1 -> "content"
-			2 -> "station"
-			3 -> "genre"
+			Constants.SCSEARCH_RANDOM -> "random"
+			Constants.SCSEARCH_BY_CONTENT -> "content"
+			Constants.SCSEARCH_BY_STATION -> "station"
+			Constants.SCSEARCH_BY_GENRE -> "genre"
 			else -> "random"
 		}
 	}
@@ -354,10 +356,10 @@ object AnalyticsHelper {
 	@JvmStatic
 	fun playerStateName(state: Int): String {
 		return when (state) {
-			9 -> "playing"
-			8 -> "tuning"
-			10 -> "paused"
-			7 -> "stopped"
+			RbConstants.PLAYER_PLAYING -> "playing"
+			RbConstants.PLAYER_PREPARING -> "tuning"
+			RbConstants.PLAYER_PAUSED -> "paused"
+			RbConstants.PLAYER_STOPPED -> "stopped"
 			else -> "unknown"
 		}
 	}

@@ -21,6 +21,7 @@ import com.obvevia.android.VersionConstants
 import com.obvevia.android.core.R
 import com.obvevia.android.core.db.DBAdapter
 import com.obvevia.android.core.di.ObveViaKoin
+import com.obvevia.android.core.inf.RbConstants
 import com.obvevia.android.core.inf.ShoutcastCallback
 import com.obvevia.android.core.service.EcoPlayerService
 import com.obvevia.android.core.to.FavoritesTO
@@ -495,7 +496,7 @@ class RBApplication : Application(), ShoutcastCallback {
     override fun onPlayerStateChanged(aState: Int) {
         // State 7 unregisters the receiver and every other state registers it, before the state is
         // forwarded to cb.
-        if (aState == 7) {
+        if (aState == RbConstants.PLAYER_STOPPED) {
             disableReceiver()
         } else {
             enableReceiver()
