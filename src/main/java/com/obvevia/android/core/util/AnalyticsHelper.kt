@@ -466,7 +466,7 @@ object AnalyticsHelper {
 		if (normalized.isEmpty()) {
 			return false
 		}
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			return try {
                 InetAddresses.isNumericAddress(normalized)
 			} catch (_: Throwable) {
