@@ -49,7 +49,7 @@ class AlarmUtil {
                 val alarm = loadAlarm(app)
                 val scheduledTime = scheduleAlarmService(app, alarm.hour, alarm.minute)
                 Logger.d("reschedule the saved alarm again for $scheduledTime")
-                showSleepNotification(app, scheduledTime)
+                showWakeUpAlarmNotification(app, scheduledTime)
             } else {
                 Logger.d("no scheduled rb alarm at the moment")
             }
@@ -90,7 +90,7 @@ class AlarmUtil {
                 app = app
             )
 
-            showSleepNotification(app, scheduledTime)
+            showWakeUpAlarmNotification(app, scheduledTime)
         }
 
         @JvmStatic
@@ -160,14 +160,14 @@ class AlarmUtil {
                 editAlarmIntent,
                 getPendingIntentFlags()
             )
-            val start_at_seconds = System.currentTimeMillis()
-            val start_at_minutes = 60 * (start_at_seconds / 1000 / 60)
+            val start_at_milis = System.currentTimeMillis()
+            val start_at_minutes = 60 * (start_at_milis / 1000 / 60)
             // seconds already elapsed in the current minute, subtracted so the alarm fires on the minute
-            val difference_for_seconds = start_at_seconds / 1000 - start_at_minutes
+            val difference_for_seconds = start_at_milis / 1000 - start_at_minutes
             Logger.d("seconds now = $difference_for_seconds")
 
             val calendar = Date()
-            calendar.time = start_at_seconds
+            calendar.time = start_at_milis
 
             var hours = hour - calendar.hours
             if (hours < 0) {
@@ -186,10 +186,10 @@ class AlarmUtil {
             Logger.d("hour offset = $hours, minute offset = $minutes2")
 
             val scheduled_at_milis = 60L * 60L * 1000L * hours + 60L * 1000L * minutes2 -
-                    difference_for_seconds * 1000L + start_at_seconds
+                    difference_for_seconds * 1000L + start_at_milis
 
 
-            Logger.d("current time milis = $start_at_seconds, scheduled offset = $scheduled_at_milis")
+            Logger.d("current time milis = $start_at_milis, scheduled offset = $scheduled_at_milis")
             val info = AlarmManager.AlarmClockInfo(scheduled_at_milis, showIntent)
             alarmManager.setAlarmClock(info, pendingIntent)
             Logger.d("Alarm scheduled using setAlarmClock.")
@@ -240,7 +240,7 @@ class AlarmUtil {
                 .cancel(Constants.WAKE_UP_ALARM_NOTIFICATION)
         }
 
-        private fun showSleepNotification(app: RBApplication, scheduledTime: String) {
+        private fun showWakeUpAlarmNotification(app: RBApplication, scheduledTime: String) {
             val intent = Intent(app, EditWakeUpAlarmActivity::class.java)
             intent.setAction("com.obvevia.android.action.EDIT_ALARM")
             val sb = StringBuilder()
