@@ -333,12 +333,12 @@ object HttpUtil {
                 }
                 // An exception that has a message is replaced by a new Exception with a fixed
                 // message. One without a message is rethrown as it is.
-                val message = if (e.message != null) {
+                val failure = if (e.message != null) {
                     Exception("Shoutcast server is overloaded.")
                 } else {
                     e
                 }
-                Logger.e(Log.getStackTraceString(message))
+                Logger.e(Log.getStackTraceString(failure))
                 if (`in` != null) {
                     try {
                         `in`.close()
@@ -359,7 +359,7 @@ object HttpUtil {
                 }
                 // By this point the streams are closed and the connection is disconnected. Callers
                 // get no connection to clean up.
-                throw message
+                throw failure
             }
         }
 

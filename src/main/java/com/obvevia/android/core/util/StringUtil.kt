@@ -148,12 +148,12 @@ object StringUtil {
     fun getDoubleDigitValue(value: Int): String {
         // Pads one-character values only. For example, 5 gives "05" and 12 gives "12". A negative
         // value such as -5 is already two characters and stays "-5".
-        var bufferSize = "" + value
+        var digits = "" + value
 
-        if (bufferSize.length < 2) {
-            bufferSize = "0$bufferSize"
+        if (digits.length < 2) {
+            digits = "0$digits"
         }
 
-        return bufferSize
+        return digits
     }
 }
