@@ -58,10 +58,6 @@ object ShoutcastTransitionConfig {
         runCatching { Logger.w(message) }
     }
 
-    private fun safeLogInfo(message: String) {
-        runCatching { Logger.d(message) }
-    }
-
     @JvmStatic
     fun initializeRemoteConfigRuntimeSwitch() {
         // The check-and-set runs under the lock so only the first caller gets a client. The flag
@@ -298,7 +294,7 @@ object ShoutcastTransitionConfig {
         val previousValue = useShoutcastDirectApiState.get()
         val resolvedValue = resolveUseShoutcastDirectApi(rawValue)
         val changed = previousValue != resolvedValue
-        safeLogInfo(
+        safeLogDebug(
             "REMOTE: remote config consumed: " +
                 "key=$USE_SHOUTCAST_DIRECT_API_REMOTE_CONFIG_KEY " +
                 "raw=${if (rawValue.isNullOrEmpty()) "<empty>" else rawValue} " +
@@ -341,7 +337,7 @@ object ShoutcastTransitionConfig {
         if (previous == useShoutcastDirectApi) {
             return
         }
-        safeLogInfo(
+        safeLogDebug(
             "REMOTE: switch updated: mode=${modeLabel(useShoutcastDirectApi)} reason=$reason"
         )
     }
@@ -354,7 +350,7 @@ object ShoutcastTransitionConfig {
         if (previous == showRandomShoutcastSearch) {
             return
         }
-        safeLogInfo(
+        safeLogDebug(
             "REMOTE: random search visibility updated: " +
                 "visible=$showRandomShoutcastSearch reason=$reason"
         )
@@ -373,7 +369,7 @@ object ShoutcastTransitionConfig {
         val previousValue = showRandomShoutcastSearchState.get()
         val resolvedValue = resolveShowRandomShoutcastSearch(rawValue)
         val changed = previousValue != resolvedValue
-        safeLogInfo(
+        safeLogDebug(
             "REMOTE: remote config consumed: " +
                 "key=$SHOW_RANDOM_SHOUTCAST_SEARCH_REMOTE_CONFIG_KEY " +
                 "raw=${if (rawValue.isNullOrEmpty()) "<empty>" else rawValue} " +
