@@ -407,9 +407,9 @@ class RBApplication : Application(), ShoutcastCallback {
         serviceIntent.action = EcoPlayerService.ACTION_START_PLAYER
 
         val bundle = Bundle()
-        bundle.putString("com.obvevia.android.sdk.intent.EXTRA_STATION_NAME_TO_BE_PLAYED", stationName)
-        bundle.putString("com.obvevia.android.sdk.intent.EXTRA_STATION_URL_TO_BE_PLAYED", streamUrl)
-        bundle.putString("com.obvevia.android.sdk.intent.EXTRA_ANALYTICS_SOURCE", aAnalyticsSource ?: "none")
+        bundle.putString(EcoPlayerService.EXTRA_STATION_NAME_TO_BE_PLAYED, stationName)
+        bundle.putString(EcoPlayerService.EXTRA_STATION_URL_TO_BE_PLAYED, streamUrl)
+        bundle.putString(EcoPlayerService.EXTRA_ANALYTICS_SOURCE, aAnalyticsSource ?: "none")
         serviceIntent.putExtras(bundle)
 
         // startService is tried first because on API 26+ it throws IllegalStateException while the
