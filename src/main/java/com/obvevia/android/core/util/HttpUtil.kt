@@ -184,7 +184,6 @@ object HttpUtil {
         Logger.i("POST REQUEST TO " + _url + ", where soap = " + SOAP + ", "
                 + "and request=" + post)
         try {
-            val request = post
             var response: String?
 
             conn = URL(_url).openConnection() as HttpURLConnection
@@ -202,8 +201,8 @@ object HttpUtil {
             Logger.i("Output stream open")
             // Kotlin's toByteArray encodes as UTF-8, which matches the charset in the
             // Content-Type.
-            os.write(request.toByteArray())
-            Logger.i("request sent = $request")
+            os.write(post.toByteArray())
+            Logger.i("request sent = $post")
             os.flush()
             val result = StringBuffer()
 

@@ -582,9 +582,8 @@ class RBApplication : Application(), ShoutcastCallback {
                 .setOngoing(true)
                 .build()
 
-        val nManager = notificationManager
         // Reusing an aId replaces the notification already shown under it.
-        nManager.notify(aId, notification)
+        notificationManager.notify(aId, notification)
     }
 
     fun goToNotificationSettings() {

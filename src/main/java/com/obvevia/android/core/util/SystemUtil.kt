@@ -256,8 +256,7 @@ object SystemUtil {
 		soundPool?.release()
 		// Up to 4 simultaneous streams; the third argument has no effect in SoundPool.
 		soundPool = SoundPool(4, AudioManager.STREAM_MUSIC, 100) // MAX_SIMULTANEOUS_STREAMS
-		val soundPoolMap = HashMap<Int, Int>()
-		soundPoolMap[soundID] = soundPool!!.load(ctx, resourceId, 1)
+		soundPool!!.load(ctx, resourceId, 1)
 	}
 
 	@JvmStatic
