@@ -12,9 +12,6 @@ import java.net.MalformedURLException
 import java.net.ProtocolException
 import java.net.URL
 import java.net.URLEncoder
-import kotlin.io.readText
-import kotlin.io.use
-import kotlin.jvm.JvmStatic
 
 object HttpUtil {
     @JvmField
