@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvevia.android.core.R;
+import com.obvevia.android.core.inf.Constants;
 
 /**
  * Collects search text and hands it to SearchResultsPartnersActivity.
@@ -37,7 +38,7 @@ public class SearchPartnersActivity extends BaseActivity {
 				String searchString = stationSearch.getText().toString();
 		    	Intent l_intent = new Intent(SearchPartnersActivity.this,SearchResultsPartnersActivity.class);
 		    	// The results screen has to read this same extra key.
-		    	l_intent.putExtra("scsearch_string", searchString);
+		    	l_intent.putExtra(Constants.SCSEARCH_STRING, searchString);
 		    	SearchPartnersActivity.this.startActivity(l_intent);
 			
 			}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.obvevia.android.core.R;
 import com.obvevia.android.core.adapter.RBPartnersAdapter;
+import com.obvevia.android.core.inf.Constants;
 import com.obvevia.android.core.inf.RbConstants;
 import com.obvevia.android.core.inf.ShoutcastCallback;
 import com.obvevia.android.core.to.PartnerSingleResultTO;
@@ -69,7 +70,7 @@ public class SearchResultsPartnersActivity extends BaseActivity implements Shout
         // The intent must carry scsearch_string. URLEncoder.encode throws a NullPointerException
         // on null, and only UnsupportedEncodingException is caught. UTF-8 is always available in
         // Java, so in practice the encoded form is stored.
-        searchString = getIntent().getStringExtra("scsearch_string");
+        searchString = getIntent().getStringExtra(Constants.SCSEARCH_STRING);
         try
         {
             searchString = URLEncoder.encode(searchString, "UTF-8");

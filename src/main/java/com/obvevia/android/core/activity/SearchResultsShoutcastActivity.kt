@@ -12,6 +12,7 @@ import com.obvevia.android.core.R
 import com.obvevia.android.core.adapter.SCSearchStationsAdapter
 import com.obvevia.android.core.databinding.HeaderBinding
 import com.obvevia.android.core.databinding.SearchResultsShoutcastBinding
+import com.obvevia.android.core.inf.Constants
 import com.obvevia.android.core.inf.RbConstants
 import com.obvevia.android.core.inf.ShoutcastCallback
 import com.obvevia.android.core.presentation.search.shoutcast.SearchResultsShoutcastLoadingDialogState
@@ -51,12 +52,12 @@ class SearchResultsShoutcastActivity : BaseActivity(), ShoutcastCallback {
         val headerBinding = HeaderBinding.bind(ActivityCompat.requireViewById<View>(this, R.id.header_layout))
 
         headerBinding.headerVersionType.text = app.versionController.currentVersion.versionName
-        searchType = intent.getIntExtra("scsearch_type", 0)
+        searchType = intent.getIntExtra(Constants.SCSEARCH_TYPE, Constants.SCSEARCH_RANDOM)
         // Search type 0 always uses an empty string and ignores the string extra.
         searchString = if (searchType == 0) {
             ""
         } else {
-            intent.getStringExtra("scsearch_string")
+            intent.getStringExtra(Constants.SCSEARCH_STRING)
         }
         stations = ArrayList()
         stationsList = binding.stationsList

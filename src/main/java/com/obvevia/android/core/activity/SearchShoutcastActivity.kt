@@ -15,6 +15,7 @@ import com.obvevia.android.core.R
 import com.obvevia.android.core.adapter.SearchAdapter
 import com.obvevia.android.core.databinding.ActivitySearchShoutcastBinding
 import com.obvevia.android.core.databinding.HeaderBinding
+import com.obvevia.android.core.inf.Constants
 import com.obvevia.android.core.presentation.search.shoutcast.SearchShoutcastGenresUiState
 import com.obvevia.android.core.presentation.search.shoutcast.SearchShoutcastGenresViewModel
 import com.obvevia.android.core.presentation.search.shoutcast.SearchShoutcastGenresViewModelFactory
@@ -80,8 +81,8 @@ class SearchShoutcastActivity : BaseActivity() {
                 val intent = Intent(this@SearchShoutcastActivity, SearchResultsShoutcastActivity::class.java)
                 // The scsearch_type codes used here are 0 random, 1 content, 2 station and 3
                 // genre.
-                intent.putExtra("scsearch_type", 3)
-                intent.putExtra("scsearch_string", genre)
+                intent.putExtra(Constants.SCSEARCH_TYPE, Constants.SCSEARCH_BY_GENRE)
+                intent.putExtra(Constants.SCSEARCH_STRING, genre)
                 startActivity(intent)
             }
 
@@ -109,8 +110,8 @@ class SearchShoutcastActivity : BaseActivity() {
                 query = searchWord
             )
             val intent = Intent(this@SearchShoutcastActivity, SearchResultsShoutcastActivity::class.java)
-            intent.putExtra("scsearch_type", 1)
-            intent.putExtra("scsearch_string", searchWord)
+            intent.putExtra(Constants.SCSEARCH_TYPE, Constants.SCSEARCH_BY_CONTENT)
+            intent.putExtra(Constants.SCSEARCH_STRING, searchWord)
             startActivity(intent)
         }
 
@@ -130,7 +131,7 @@ class SearchShoutcastActivity : BaseActivity() {
             )
             val intent = Intent(this@SearchShoutcastActivity, SearchResultsShoutcastActivity::class.java)
             // A random search sends no scsearch_string extra.
-            intent.putExtra("scsearch_type", 0)
+            intent.putExtra(Constants.SCSEARCH_TYPE, Constants.SCSEARCH_RANDOM)
             startActivity(intent)
         }
 
@@ -157,8 +158,8 @@ class SearchShoutcastActivity : BaseActivity() {
                 query = searchWord
             )
             val intent = Intent(this@SearchShoutcastActivity, SearchResultsShoutcastActivity::class.java)
-            intent.putExtra("scsearch_type", 2)
-            intent.putExtra("scsearch_string", searchWord)
+            intent.putExtra(Constants.SCSEARCH_TYPE, Constants.SCSEARCH_BY_STATION)
+            intent.putExtra(Constants.SCSEARCH_STRING, searchWord)
             startActivity(intent)
         }
 
