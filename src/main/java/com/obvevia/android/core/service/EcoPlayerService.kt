@@ -144,7 +144,7 @@ class EcoPlayerService : Service(), Player.Listener {
             // the previous station's name and source.
             endPlaybackSessionIfNeeded("station_switch")
             currentStationStream = receivedStation
-            startPlayerInThread()
+            startPlayback()
             return
         }
 
@@ -152,7 +152,7 @@ class EcoPlayerService : Service(), Player.Listener {
         // A player rebuffering after READY still has its session open; it ends with the old station.
         endPlaybackSessionIfNeeded("station_switch")
         currentStationStream = receivedStation
-        startPlayerInThread()
+        startPlayback()
     }
 
     private fun broadcastStatusWithIntent(action: String?) {
@@ -175,14 +175,14 @@ class EcoPlayerService : Service(), Player.Listener {
         // before stop(), so no IDLE callback reaches onPlaybackStateChanged.
         currentActionState = ACTION_PLAYER_IS_STOPPED
         broadcastStatusWithIntent(currentActionState)
-        stopPlayerInAThread()
+        stopPlayback()
     }
 
     /**
      * This runs synchronously on the calling thread. The player is released first, then the
      * notification and service, then the media session.
      */
-    private fun stopPlayerInAThread() {
+    private fun stopPlayback() {
         stopPlayer()
         dismissNotificationAndStopSelf()
         stopMediaSession()
@@ -229,7 +229,7 @@ class EcoPlayerService : Service(), Player.Listener {
         }
     }
 
-    private fun startPlayerInThread() {
+    private fun startPlayback() {
         if (player != null) {
             releasePlayer()
         }
@@ -409,7 +409,7 @@ class EcoPlayerService : Service(), Player.Listener {
                     object : MediaSession.Callback() {
                         override fun onPlay() {
                             super.onPlay()
-                            startPlayerInThread()
+                            startPlayback()
                         }
 
                         override fun onStop() {
@@ -453,7 +453,7 @@ class EcoPlayerService : Service(), Player.Listener {
         super.onTimeout(startId, fgsType)
         Logger.e("=== onTimeout called: $startId, $fgsType")
         // we have to stop the service
-        stopPlayerInAThread()
+        stopPlayback()
     }
 
     companion object {
