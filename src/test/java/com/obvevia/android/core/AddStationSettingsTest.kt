@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Issue 8: Add station (by URL, by .pls, field errors, failed start) and Settings (save, reopen, restart). */
@@ -72,7 +73,9 @@ class AddStationSettingsTest {
     @Test
     fun stationAddedByPlsUrlPlaysItsFirstStream() {
         val screen = submit("My Pls Station", stream.plsUrl("added-pls"))
-        assertTrue(Host.texts(Host.openDialog()!!.window!!.decorView).contains(screen.getString(R.string.loading)))
+        // A fast lookup may have moved on to the tuning dialog already, so any dialog shown counts.
+        val loading = screen.getString(R.string.loading)
+        assertTrue(ShadowDialog.getShownDialogs().any { Host.texts(it.window!!.decorView).contains(loading) })
         assertPlays(screen, stream.streamUrl("added-pls"))
     }
 
