@@ -29,7 +29,7 @@ public final class DirectoryServer {
 
         /** The stream path part: /stream/&lt;slug&gt; on the StreamServer. */
         public String slug() {
-            return name.toLowerCase().replaceAll("[^a-z0-9]+", "-");
+            return StandInServers.slug(name);
         }
     }
 

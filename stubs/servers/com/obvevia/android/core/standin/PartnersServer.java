@@ -33,7 +33,7 @@ public final class PartnersServer {
 
         /** Its station's path part on the StreamServer: /&lt;slug&gt;.pls and /stream/&lt;slug&gt;. */
         public String slug() {
-            return stationName.toLowerCase().replaceAll("[^a-z0-9]+", "-");
+            return StandInServers.slug(stationName);
         }
     }
 

@@ -120,4 +120,9 @@ public final class StandInServers {
     static String xml(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
+
+    /** A station name as the StreamServer's path part: /&lt;slug&gt;.pls and /stream/&lt;slug&gt;. */
+    static String slug(String stationName) {
+        return stationName.toLowerCase().replaceAll("[^a-z0-9]+", "-");
+    }
 }
